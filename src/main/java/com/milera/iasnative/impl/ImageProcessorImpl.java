@@ -25,10 +25,10 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Rect;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
-public class ImageProcessorImpl implements com.milera.iasnative.model.ImageProcessor {
+public class ImageProcessorImpl implements com.milera.iasnative.vision.ImageProcessor {
     /**
      * Returns the largest i with base^i <= power. For example, integerLog(2, 5) is 2 and
      * integerLog(2, 8) is 3. For power < 1 it returns -1, and it returns 0 if no i below 100
@@ -149,7 +149,7 @@ public class ImageProcessorImpl implements com.milera.iasnative.model.ImageProce
         } else {
             // Smaller images are decoded directly as grayscale
             if (options.outWidth * options.outHeight < 5000000) {
-                mat = Highgui.imread(filepath, Highgui.CV_LOAD_IMAGE_GRAYSCALE);
+                mat = Imgcodecs.imread(filepath, Imgcodecs.IMREAD_GRAYSCALE);
                 if (mat != null) {
                     System.out.println("图片原始宽高:" + mat.width() + "," + mat.height());
                     int[] size = calculateAspectRatio(mat.width(), mat.height(), reqWidth, reqHeight);
@@ -223,7 +223,7 @@ public class ImageProcessorImpl implements com.milera.iasnative.model.ImageProce
                 // compressed file bytes, not pixels.
                 Mat src = new Mat(options.outWidth, options.outHeight, CvType.CV_8U);
                 src.put(0, 0, buffer);
-                mat = Highgui.imdecode(src, Highgui.CV_LOAD_IMAGE_GRAYSCALE);// Decode gray image
+                mat = Imgcodecs.imdecode(src, Imgcodecs.IMREAD_GRAYSCALE);// Decode gray image
                 if (mat != null) {
                     System.out.println("图片原始宽高:" + mat.width() + "," + mat.height());
                     int[] size = calculateAspectRatio(mat.width(), mat.height(), reqWidth, reqHeight);

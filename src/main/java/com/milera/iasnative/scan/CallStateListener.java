@@ -28,7 +28,7 @@ final class CallStateListener extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_RINGING:
                 System.out.println("CALL_STATE_RINGING");
                 // ClickEvent 3 is posted before finish so the host learns why scanning ended.
-                EventBus.getDefault().c(new ClickEvent(3));
+                EventBus.getDefault().post(new ClickEvent(3));
                 activity.finish();
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:

@@ -218,7 +218,7 @@ public class ScanActivity extends Activity implements MediaPlayer.OnErrorListene
             // left to the event receiver.
             captureHandler.postDelayed(new DelayedResetRunnable(this), 2500L);
         }
-        EventBus.getDefault().c(result);
+        EventBus.getDefault().post(result);
 
         Log.i(TAG, "handleRecognizeSuccess");
 
@@ -277,7 +277,7 @@ public class ScanActivity extends Activity implements MediaPlayer.OnErrorListene
         if (DubugMode) {
             this.finish();
         } else {
-            EventBus.getDefault().c(new ClickEvent(1));
+            EventBus.getDefault().post(new ClickEvent(1));
         }
     }
 
@@ -294,9 +294,9 @@ public class ScanActivity extends Activity implements MediaPlayer.OnErrorListene
 
             int id = view.getId();
             if (id == getResId("id", "scan_back")) {
-                EventBus.getDefault().c(new ClickEvent(1));
+                EventBus.getDefault().post(new ClickEvent(1));
             } else if (id == getResId("id", "scan_submit")) {
-                EventBus.getDefault().c(new ClickEvent(2));
+                EventBus.getDefault().post(new ClickEvent(2));
             }
         }
     }
@@ -330,7 +330,7 @@ public class ScanActivity extends Activity implements MediaPlayer.OnErrorListene
 
         EventBus.getDefault().register(this);
         // Posts this activity to EventBus so subscribers can get a reference to it.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().post(this);
 
         // 以库自身的包名运行时进入调试模式
         String packageName = getPackageName();

@@ -815,7 +815,7 @@ public class DigitExtractor {
         List<Point> rowPixels;
         // The white border keeps strokes touching the edge from merging with the image frame when
         // contours are traced.
-        Imgproc.copyMakeBorder(digitMat, digitMat, 2, 2, 2, 2, 0, new Scalar(255.0, 255.0, 255.0));
+        Core.copyMakeBorder(digitMat, digitMat, 2, 2, 2, 2, 0, new Scalar(255.0, 255.0, 255.0));
         if (digitMat.channels() != 1) {
             Imgproc.cvtColor(digitMat, digitMat, Imgproc.COLOR_BGR2GRAY);
         }
@@ -861,9 +861,9 @@ public class DigitExtractor {
                     boundingRect = Imgproc.boundingRect(contour);
                     Imgproc.cvtColor(tempMat, tempMat, 8, 3);
                     if (boundingRect1 != null) {
-                        Core.rectangle(tempMat, boundingRect1.tl(), boundingRect1.br(), new Scalar(0.0, 255.0, 0.0), 1);
+                        Imgproc.rectangle(tempMat, boundingRect1.tl(), boundingRect1.br(), new Scalar(0.0, 255.0, 0.0), 1);
                     }
-                    Core.rectangle(tempMat, boundingRect.tl(), boundingRect.br(), new Scalar(0.0, 255.0, 0.0), 1);
+                    Imgproc.rectangle(tempMat, boundingRect.tl(), boundingRect.br(), new Scalar(0.0, 255.0, 0.0), 1);
                     if (boundingRect1 != null) {
                         boundingRect2 = Imgproc.boundingRect(contour);
                         if (condition) {
@@ -913,7 +913,7 @@ public class DigitExtractor {
                             List<Point> boundingRectPixels = new ArrayList<>();
                             List<Point> expandedPixels = new ArrayList<>();
                             Rect expandedRect = new Rect(boundingRect.x - 3, boundingRect.y - 4, boundingRect.width + 6, boundingRect.height + 8);
-                            Core.rectangle(tempMat, expandedRect.tl(), expandedRect.br(), new Scalar(0.0, 255.0, 0.0), 1);
+                            Imgproc.rectangle(tempMat, expandedRect.tl(), expandedRect.br(), new Scalar(0.0, 255.0, 0.0), 1);
                             for (int j = 0; j < pixels.size(); j++) {
                                 Point pixel = pixels.get(j);
                                 if (boundingRect.contains(pixel)) {
@@ -1072,14 +1072,14 @@ public class DigitExtractor {
                 Point start = new Point(14.0, 0.0);
                 Point end = new Point(14.0, 20.0);
                 Point center = new Point(10.0, 5.0);
-                Core.line(referenceImage, start, end, new Scalar(0.0, 0.0, 0.0), 2);
-                Core.circle(referenceImage, center, 4, new Scalar(0.0, 0.0, 0.0), 2);
+                Imgproc.line(referenceImage, start, end, new Scalar(0.0, 0.0, 0.0), 2);
+                Imgproc.circle(referenceImage, center, 4, new Scalar(0.0, 0.0, 0.0), 2);
             } else {
                 Point start = new Point(6.0, 0.0);
                 Point end = new Point(6.0, 20.0);
                 Point center = new Point(10.0, 15.0);
-                Core.line(referenceImage, start, end, new Scalar(0.0, 0.0, 0.0), 2);
-                Core.circle(referenceImage, center, 4, new Scalar(0.0, 0.0, 0.0), 2);
+                Imgproc.line(referenceImage, start, end, new Scalar(0.0, 0.0, 0.0), 2);
+                Imgproc.circle(referenceImage, center, 4, new Scalar(0.0, 0.0, 0.0), 2);
             }
             return referenceImage;
         }
@@ -1140,7 +1140,7 @@ public class DigitExtractor {
                     }
 
                     Point center = new Point(14.0, 14.0);
-                    Core.circle(circleMat, center, 8, new Scalar(0.0, 0.0, 0.0), 2);
+                    Imgproc.circle(circleMat, center, 8, new Scalar(0.0, 0.0, 0.0), 2);
                     result = circleMat;
                 } else if (digitIndex == 0) {
                     return null;
@@ -1290,7 +1290,7 @@ public class DigitExtractor {
             }
             Point start = new Point(14.0, 6.0);
             Point end = new Point(14.0, 22.0);
-            Core.line(cropMarksImage, start, end, new Scalar(0.0, 255.0, 0.0), 2);
+            Imgproc.line(cropMarksImage, start, end, new Scalar(0.0, 255.0, 0.0), 2);
         } else {
             if (cropMarksImage.height() < 20 && cropMarksImage.width() < 20 && cropMarksImage.width() > 5) {
                 Mat adjustedMat = fillEmptyDigit(cropMarksImage, markNum, inputRects);
@@ -1326,15 +1326,15 @@ public class DigitExtractor {
             // px short, and the resize absorbs that.
             if (hai > wid) {
                 border = (int) ((hai - wid) / 2.0);
-                Imgproc.copyMakeBorder(cropMarksImage, cropMarksImage, 0, 0, border, border, 0, new Scalar(255.0, 255.0, 255.0));
+                Core.copyMakeBorder(cropMarksImage, cropMarksImage, 0, 0, border, border, 0, new Scalar(255.0, 255.0, 255.0));
             } else {
                 border = (int) ((wid - hai) / 2.0);
-                Imgproc.copyMakeBorder(cropMarksImage, cropMarksImage, border, border, 0, 0, 0, new Scalar(255.0, 255.0, 255.0));
+                Core.copyMakeBorder(cropMarksImage, cropMarksImage, border, border, 0, 0, 0, new Scalar(255.0, 255.0, 255.0));
             }
             ImageUtils.adaptiveBinarize(cropMarksImage, cropMarksImage, 35, 20.0);
             Imgproc.resize(cropMarksImage, cropMarksImage, new Size(20.0, 20.0), 0.0, 0.0, Imgproc.INTER_CUBIC);
             // A 20x20 digit plus 4 px on every side gives 28x28.
-            Imgproc.copyMakeBorder(cropMarksImage, cropMarksImage, 4, 4, 4, 4, 0, new Scalar(255.0, 255.0, 255.0));
+            Core.copyMakeBorder(cropMarksImage, cropMarksImage, 4, 4, 4, 4, 0, new Scalar(255.0, 255.0, 255.0));
             if (cropMarksImage.channels() != 1) {
                 Imgproc.cvtColor(cropMarksImage, cropMarksImage, Imgproc.COLOR_BGR2GRAY, 1);
             }
@@ -1532,7 +1532,7 @@ public class DigitExtractor {
                         tempMat.put(y, x, new double[]{255.0});
                     }
                 }
-                Core.line(tempMat, topPoint, bottomPoint, new Scalar(0.0, 0.0, 0.0), 2);
+                Imgproc.line(tempMat, topPoint, bottomPoint, new Scalar(0.0, 0.0, 0.0), 2);
                 int[][] tempLabels = recognizer.detectMarkers(tempMat);
                 List<Point> tempPixels = ImageUtils.growRegion(tempLabels, 0, new Rect(0, 0, (int) width, (int) height), (int) width, (int) height, 0);
                 double matchCount1 = 0.0;
@@ -1559,7 +1559,7 @@ public class DigitExtractor {
                         tempMat.put(y, x, new double[]{255.0});
                     }
                 }
-                Core.line(tempMat, topPoint, midPoint, new Scalar(0.0, 0.0, 0.0), 2);
+                Imgproc.line(tempMat, topPoint, midPoint, new Scalar(0.0, 0.0, 0.0), 2);
                 tempLabels = recognizer.detectMarkers(tempMat);
                 tempPixels = ImageUtils.growRegion(tempLabels, 0, new Rect(0, 0, (int) width, (int) height), (int) width, (int) height, 0);
                 List<Point> upperPixels = ImageUtils.growRegion(recognizer.detectMarkers(digitMat), 0, new Rect(0, 0, (int) width, (int) height / 2), (int) width, (int) height / 2, 0);
@@ -1579,7 +1579,7 @@ public class DigitExtractor {
                         tempMat.put(y, x, new double[]{255.0});
                     }
                 }
-                Core.line(tempMat, midPoint, bottomPoint, new Scalar(0.0, 0.0, 0.0), 2);
+                Imgproc.line(tempMat, midPoint, bottomPoint, new Scalar(0.0, 0.0, 0.0), 2);
                 tempLabels = recognizer.detectMarkers(tempMat);
                 tempPixels = ImageUtils.growRegion(tempLabels, 0, new Rect(0, 0, (int) width, (int) height), (int) width, (int) height, 0);
                 List<Point> lowerPixels = ImageUtils.growRegion(recognizer.detectMarkers(digitMat), 0, new Rect(0, (int) ((double) height / 2.0), (int) width, (int) height), (int) width, (int) height / 2, 0);
@@ -1686,7 +1686,7 @@ public class DigitExtractor {
                         tempMat.put(y, x, new double[]{255.0});
                     }
                 }
-                Core.line(tempMat, topPoint, bottomPoint, new Scalar(0.0, 0.0, 0.0), 2);
+                Imgproc.line(tempMat, topPoint, bottomPoint, new Scalar(0.0, 0.0, 0.0), 2);
                 int[][] tempLabels = recognizer.detectMarkers(tempMat);
                 List<Point> tempPixels = ImageUtils.growRegion(tempLabels, 0, new Rect(0, 0, (int) width, (int) height), (int) width, (int) height, 0);
                 double matchCount1 = 0.0;
@@ -1711,7 +1711,7 @@ public class DigitExtractor {
                         tempMat.put(y, x, new double[]{255.0});
                     }
                 }
-                Core.line(tempMat, topPoint, midPoint, new Scalar(0.0, 0.0, 0.0), 2);
+                Imgproc.line(tempMat, topPoint, midPoint, new Scalar(0.0, 0.0, 0.0), 2);
                 tempLabels = recognizer.detectMarkers(tempMat);
                 tempPixels = ImageUtils.growRegion(tempLabels, 0, new Rect(0, 0, (int) width, (int) height), (int) width, (int) height, 0);
                 List<Point> upperPixels = ImageUtils.growRegion(recognizer.detectMarkers(digitMat), 0, new Rect(0, 0, (int) width, (int) height / 2), (int) width, (int) height / 2, 0);
@@ -1731,7 +1731,7 @@ public class DigitExtractor {
                         tempMat.put(y, x, new double[]{255.0});
                     }
                 }
-                Core.line(tempMat, midPoint, bottomPoint, new Scalar(0.0, 0.0, 0.0), 2);
+                Imgproc.line(tempMat, midPoint, bottomPoint, new Scalar(0.0, 0.0, 0.0), 2);
                 tempLabels = recognizer.detectMarkers(tempMat);
                 tempPixels = ImageUtils.growRegion(tempLabels, 0, new Rect(0, 0, (int) width, (int) height), (int) width, (int) height, 0);
                 List<Point> lowerPixels = ImageUtils.growRegion(recognizer.detectMarkers(digitMat), 0, new Rect(0, (int) ((double) height / 2.0), (int) width, (int) height), (int) width, (int) height / 2, 0);
@@ -1877,7 +1877,7 @@ public class DigitExtractor {
                                 }
                             }
                             Point center = new Point(14.0, 14.0);
-                            Core.circle(result, center, 8, new Scalar(0.0, 0.0, 0.0), 2);
+                            Imgproc.circle(result, center, 8, new Scalar(0.0, 0.0, 0.0), 2);
                             return result;
                         }
                     } else if (digitPos == 0) {
@@ -2419,8 +2419,8 @@ public class DigitExtractor {
                             lineMat.put(i, j, new double[]{255.0});
                         }
                     }
-                    Core.line(lineMat, startPoint, endPoint, new Scalar(0.0, 0.0, 0.0), 3);
-                    Core.line(colorMat, startPoint, endPoint, new Scalar(0.0, 255.0, 0.0), 1);
+                    Imgproc.line(lineMat, startPoint, endPoint, new Scalar(0.0, 0.0, 0.0), 3);
+                    Imgproc.line(colorMat, startPoint, endPoint, new Scalar(0.0, 255.0, 0.0), 1);
                     int[][] tempLabels = recognizer.detectMarkers(lineMat);
                     List<Point> tempPoints = ImageUtils.growRegion(tempLabels, 0, new Rect(0, 0, width, height), width, height, 0);
                     int matchCount = 0;
@@ -2449,14 +2449,14 @@ public class DigitExtractor {
                             }
                             if (width < 22) {
                                 int borderSize = (22 - width) / 2;
-                                Imgproc.copyMakeBorder(adjustedMat, adjustedMat, 0, 0, borderSize, borderSize, 0, new Scalar(255.0, 255.0, 255.0));
+                                Core.copyMakeBorder(adjustedMat, adjustedMat, 0, 0, borderSize, borderSize, 0, new Scalar(255.0, 255.0, 255.0));
                             }
                             if (height < 22) {
                                 int borderSize = (22 - height) / 2;
-                                Imgproc.copyMakeBorder(adjustedMat, adjustedMat, borderSize, borderSize, 0, 0, 0, new Scalar(255.0, 255.0, 255.0));
+                                Core.copyMakeBorder(adjustedMat, adjustedMat, borderSize, borderSize, 0, 0, 0, new Scalar(255.0, 255.0, 255.0));
                             }
                             Point center = new Point(adjustedMat.width() / 2, adjustedMat.height() / 2);
-                            Core.circle(adjustedMat, center, 9, new Scalar(0.0, 0.0, 0.0), 2);
+                            Imgproc.circle(adjustedMat, center, 9, new Scalar(0.0, 0.0, 0.0), 2);
                             labels = recognizer.detectMarkers(adjustedMat);
                             List<Point> digitPixels = ImageUtils.growRegion(labels, 0, new Rect(0, 0, adjustedMat.width(), adjustedMat.height()), adjustedMat.width(), adjustedMat.height(), 0);
                             Rect boundingRect = boundingRectOfPoints(digitPixels);

@@ -162,7 +162,7 @@ public class SheetRecognizer {
                     tempPoint = new Point(choiceCenters[k - 1].x + addX, preYPixel);
                     System.out.println("手动计算");
                 }
-                Core.circle(drawMat, tempPoint, 1, greenColor, 1);  // 修正的抠块点
+                Imgproc.circle(drawMat, tempPoint, 1, greenColor, 1);  // 修正的抠块点
                 double preX = tempPoint.x;
                 double preY = tempPoint.y;
                 double startX = tempPoint.x;
@@ -176,7 +176,7 @@ public class SheetRecognizer {
                 List<Point> points = ImageUtils.growRegion(whiteTrimmedPoints, 0,
                         rect, choice.optionWidth + 4,
                         choice.optionHeight + 4, 1);
-                Core.rectangle(drawMat, rect.tl(), rect.br(), new Scalar(0, 255, 0), 1);
+                Imgproc.rectangle(drawMat, rect.tl(), rect.br(), new Scalar(0, 255, 0), 1);
 
                 Point findPoint = new Point(startX - choice.optionWidth / 2,
                         startY - choice.optionHeight / 2);
@@ -336,7 +336,7 @@ public class SheetRecognizer {
             double relativeY = tempPoint.y - startY;
             double relativeX = tempPoint.x - startX;
             Point resultPoint = new Point(relativeX, relativeY);  //相对于题目区域的位置
-            Core.circle(drawMat, resultPoint, 1, greenColor, 1);  //修改的
+            Imgproc.circle(drawMat, resultPoint, 1, greenColor, 1);  //修改的
             Size smallCircleSize = new Size(choice.optionHeight * 0.6,
                     choice.optionHeight * 1.0);
             resultPoint.x -= smallCircleSize.width / 2;
@@ -346,10 +346,10 @@ public class SheetRecognizer {
                 smallCircleSize.width -= 1;
             }
             Rect rect = new Rect(resultPoint, smallCircleSize);
-            Core.rectangle(drawMat, rect.tl(), rect.br(), greenColor, 1);
+            Imgproc.rectangle(drawMat, rect.tl(), rect.br(), greenColor, 1);
             List<Point> points = ImageUtils.growRegion(binarizedMat2, 0, rect,
                     choice.optionWidth + 4, choice.optionHeight + 4, 1);
-            Core.rectangle(drawMat, rect.tl(), rect.br(), greenColor, 1);
+            Imgproc.rectangle(drawMat, rect.tl(), rect.br(), greenColor, 1);
             Option oldOptions = options[k];
             itemOptions[k] = new Option(points.size(), rect, new Point(relativeX, relativeY));
 
@@ -362,7 +362,7 @@ public class SheetRecognizer {
                 Size newRectSize = new Size(newOptionWidth, newOptionHeight);  //缩小
                 resultPoint.x += (smallCircleSize.width - newOptionWidth) / 2;
                 Rect rect2 = new Rect(resultPoint, newRectSize);
-                Core.rectangle(drawMat, rect2.tl(), rect2.br(), greenColor, 1);
+                Imgproc.rectangle(drawMat, rect2.tl(), rect2.br(), greenColor, 1);
                 points = ImageUtils.growRegion(binarizedMat2, 0,
                         rect2, (int) (newOptionWidth),
                         (int) (newOptionHeight), 0);
@@ -459,7 +459,7 @@ public class SheetRecognizer {
             Rect rect = new Rect(resultPoint, smallCircleSize);
             List<Point> points = ImageUtils.growRegion(binarizedMat2, 0, rect,
                     choice.optionWidth + 4, choice.optionHeight + 4, 1);
-            Core.rectangle(drawMat, rect.tl(), rect.br(), redColor, 1);
+            Imgproc.rectangle(drawMat, rect.tl(), rect.br(), redColor, 1);
             Option oldOptions = options[k];
             itemOptions[k] = new Option(points.size(), rect, new Point(relativeX, relativeY));
             if (points.size() < rect.area() * 0.55) {  //黑点数变少, 可能反光
@@ -761,7 +761,7 @@ public class SheetRecognizer {
                     // Each column's centre is predicted from the one found in the previous row of
                     // that same column, plus one row step.
                     tempPoint = choiceCenters[h].clone();  //预估的抠块,这里应该是上一块选项识别的结果
-                    Core.circle(drawMat, choiceCenters[h], 1, greenColor, 2);  //预估的抠块
+                    Imgproc.circle(drawMat, choiceCenters[h], 1, greenColor, 2);  //预估的抠块
                     double startX = tempPoint.x;
                     double startY = tempPoint.y;
                     Size rectSize2 = new Size(choice.optionHeight * 0.6,
@@ -814,7 +814,7 @@ public class SheetRecognizer {
                         choiceCenters[h] = new Point(choiceCenters[h].x,
                                 choiceCenters[h].y + (choice.groupVSpace - choice.optionVSpace));
                     }
-                    Core.rectangle(drawMat, smallRect.tl(), smallRect.br(), redColor, 1);
+                    Imgproc.rectangle(drawMat, smallRect.tl(), smallRect.br(), redColor, 1);
                     total++;
                     // curItemIndex counts options from one, so every optionsPerItem-th option
                     // completes an item and its answer is evaluated now.
@@ -896,7 +896,7 @@ public class SheetRecognizer {
                                 if (resultPoint.y - point.y > optionHeight) {
                                     if (Math.abs(resultPoint.x - point.x) > optionWidth ||
                                             Math.abs(resultPoint.y - point.y) > optionHeight * 2.5) {
-                                        Core.rectangle(drawMat, resultRect.tl(), resultRect.br(), redColor, 1);
+                                        Imgproc.rectangle(drawMat, resultRect.tl(), resultRect.br(), redColor, 1);
                                         System.out.println("检查黑块=" + point);
                                         System.out.println("下个黑块=" + resultPoint);
                                         System.out.println("倾斜太厉害了,不是黑块");
@@ -988,7 +988,7 @@ public class SheetRecognizer {
             for (int h = 0; h < choiceCenters.length; h++) { //一排的所有选项
                 Point tempPoint = choiceCenters[h].clone();  //预估的抠块,这里应该是上一块选项识别的结果
                 Point resultPoint;
-                Core.circle(drawMat, choiceCenters[h], 1, greenColor, 2);  //预估的抠块
+                Imgproc.circle(drawMat, choiceCenters[h], 1, greenColor, 2);  //预估的抠块
                 double startX = tempPoint.x;
                 double startY = tempPoint.y;
                 Size smallCircleSize = new Size(choice.optionHeight * 0.6,
@@ -1039,7 +1039,7 @@ public class SheetRecognizer {
                 } else {
                     choiceCenters[h] = new Point(startX, startY + addDy);
                 }
-                Core.rectangle(drawMat, rect.tl(), rect.br(), redColor, 1);
+                Imgproc.rectangle(drawMat, rect.tl(), rect.br(), redColor, 1);
                 total++;
                 // Each item is judged once its last option in this row is read. startItemIndex
                 // then moves along the row and wraps to zero at the row's end.
@@ -1151,7 +1151,7 @@ public class SheetRecognizer {
         System.out.println("recognizeStudentIDV--");
         int binarized[][] = binarizeRegion(mat, studentIDInfo.rect, 2, 45, 140, 8, false);
 
-        Core.rectangle(drawMat, studentIDInfo.blockPiecesRect.tl(),
+        Imgproc.rectangle(drawMat, studentIDInfo.blockPiecesRect.tl(),
                 studentIDInfo.blockPiecesRect.br(), redColor, 1);
         List<Point> points = findBlockCenters(binarized, studentIDInfo.blockPiecesRect,
                 studentIDInfo.optionWidth, studentIDInfo.optionHeight, 10);
@@ -1185,7 +1185,7 @@ public class SheetRecognizer {
         for (int k = 0; k < studentIDInfo.total; k++) {
             int[] fillCount = new int[10];
             for (int j = 0; j < startPoints.length; j++) {
-                Core.circle(drawMat, startPoints[j], 2, greenColor, 1);
+                Imgproc.circle(drawMat, startPoints[j], 2, greenColor, 1);
                 Point point = startPoints[j];
                 double startX = point.x;
                 double startY = point.y;
@@ -1195,7 +1195,7 @@ public class SheetRecognizer {
                 point.y += 1;
                 Size rectSize = new Size(studentIDInfo.optionHeight * 0.8, studentIDInfo.optionHeight * 0.8);
                 Rect rect = new Rect(point, rectSize);
-                Core.rectangle(drawMat, rect.tl(), rect.br(), greenColor, 1);
+                Imgproc.rectangle(drawMat, rect.tl(), rect.br(), greenColor, 1);
 
                 List<Point> points1 = ImageUtils.growRegion(binarized, 0, rect,
                         studentIDInfo.optionWidth + 4, studentIDInfo.optionHeight + 4, 2);
@@ -1222,7 +1222,7 @@ public class SheetRecognizer {
                         Size newRectSize = new Size(newOptionWidth, newOptionHeight);  //缩小
                         point.x += (rectSize.width - newOptionWidth) / 2;
                         Rect rect2 = new Rect(point, newRectSize);
-                        Core.rectangle(drawMat, rect2.tl(), rect2.br(), greenColor, 1);
+                        Imgproc.rectangle(drawMat, rect2.tl(), rect2.br(), greenColor, 1);
                         List<Point> points2 = ImageUtils.growRegion(binarized, 0, rect2, (int) newOptionWidth,
                                 (int) newOptionHeight, 0);
                         System.out.println("反光了,黑点太少.......... ");
@@ -1231,7 +1231,7 @@ public class SheetRecognizer {
                         fillCount[j] = itemOption.area;
                     }
                 }
-                Core.rectangle(drawMat, rect.tl(), rect.br(), greenColor, 1);
+                Imgproc.rectangle(drawMat, rect.tl(), rect.br(), greenColor, 1);
 
                 startPoints[j] = ImageUtils.meanPoint(points1);
                 if (startPoints[j].x != 0 && startPoints[j].y != 0) {
@@ -1423,7 +1423,7 @@ public class SheetRecognizer {
         // The region is cut from the full image again, not from regionMat, so it gets its own blur
         // and threshold; min is unused because normalize is false.
         int binarized[][] = binarizeRegion(mat, choice.rect, 3, 45, 0, 12, false);   //原始二值化图
-        Core.rectangle(drawMat, choice.blockPiecesRect.tl(),
+        Imgproc.rectangle(drawMat, choice.blockPiecesRect.tl(),
                 choice.blockPiecesRect.br(), redColor, 1);
         List<Point> points = findBlockCenters(binarized, choice.blockPiecesRect,
                 choice.optionWidth, choice.optionHeight, choice.optionCount);
@@ -1836,7 +1836,7 @@ public class SheetRecognizer {
                 studentIDInfo.rect, 2, 45, 140, 8, false);
         System.out.println(studentIDInfo.rect);
 
-        Core.rectangle(drawMat, studentIDInfo.blockPiecesRect.tl(),
+        Imgproc.rectangle(drawMat, studentIDInfo.blockPiecesRect.tl(),
                 studentIDInfo.blockPiecesRect.br(), redColor, 1);
         List<Point> bCenters = findBlockCentersV(binarized, studentIDInfo.blockPiecesRect,
                 studentIDInfo.optionWidth, studentIDInfo.optionHeight, 10);
@@ -1869,7 +1869,7 @@ public class SheetRecognizer {
         for (int k = 0; k < studentIDInfo.total; k++) {
             int[] fillCount = new int[10];
             for (int j = 0; j < startPoints.length; j++) {
-                Core.circle(drawMat, startPoints[j], 2, greenColor, 1);
+                Imgproc.circle(drawMat, startPoints[j], 2, greenColor, 1);
                 Point point = startPoints[j];
                 double startX = point.x;
                 double startY = point.y;
@@ -1880,7 +1880,7 @@ public class SheetRecognizer {
                 point.y -= rectHeight / 2;
                 Size rectSize = new Size(rectWidth, rectHeight);
                 Rect rect = new Rect(point, rectSize);
-                Core.rectangle(drawMat, rect.tl(), rect.br(), greenColor, 1);
+                Imgproc.rectangle(drawMat, rect.tl(), rect.br(), greenColor, 1);
 
                 List<Point> rs = ImageUtils.growRegion(binarized, 0, rect,
                         studentIDInfo.optionWidth + 4, studentIDInfo.optionHeight + 4, 2);
@@ -1903,7 +1903,7 @@ public class SheetRecognizer {
                         Size newRectSize = new Size(newOptionWidth, newOptionHeight);  //缩小
                         point.x += (rectSize.width - newOptionWidth) / 2;
                         Rect rect2 = new Rect(point, newRectSize);
-                        Core.rectangle(drawMat, rect2.tl(), rect2.br(), greenColor, 1);
+                        Imgproc.rectangle(drawMat, rect2.tl(), rect2.br(), greenColor, 1);
                         List<Point> rs2 = ImageUtils.growRegion(binarized, 0, rect2,
                                 (int) newOptionWidth, (int) newOptionHeight, 0);
 
@@ -1914,7 +1914,7 @@ public class SheetRecognizer {
                         fillCount[j] = option.area;
                     }
                 }
-                Core.rectangle(drawMat, rect.tl(), rect.br(), greenColor, 1);
+                Imgproc.rectangle(drawMat, rect.tl(), rect.br(), greenColor, 1);
 
                 startPoints[j] = ImageUtils.meanPoint(rs);
                 if (startPoints[j].x != 0 && startPoints[j].y != 0) {
@@ -2100,7 +2100,7 @@ public class SheetRecognizer {
                         leftPoint.y += PowerHeight / 2;
                         Size rectSize = new Size(PowerWidth, PowerHeight);
                         Rect resultRect = new Rect(leftPoint, rectSize);
-                        Core.rectangle(drawMat, resultRect.tl(), resultRect.br(), redColor, 1);
+                        Imgproc.rectangle(drawMat, resultRect.tl(), resultRect.br(), redColor, 1);
                         List<Point> rs = ImageUtils.growRegion(binarized, 0,
                                 resultRect, addX2, addY2, 2);
                         if (rs.size() > minBlackArea && rs.size() < maxBlackArea) {

@@ -3,6 +3,7 @@ package com.milera.plugins.engine;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.webkit.ValueCallback;
 
 import com.milera.plugins.engine.systemenginecode.SystemWebViewEngine;
 
@@ -78,6 +79,11 @@ public class SharedEngine implements CordovaWebViewEngine {
     @Override
     public void destroy() {
         engine.destroy();
+    }
+
+    @Override
+    public void evaluateJavascript(String js, ValueCallback<String> callback) {
+        engine.evaluateJavascript(js, callback);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.ExposedJsApi;
+import org.json.JSONException;
 
 /**
  * Each method passes its bridgeSecret unchanged to the CordovaBridge. This class does no checking
@@ -19,7 +20,7 @@ class SystemExposedJsApi implements ExposedJsApi {
     @JavascriptInterface
     @Override
     public String exec(int bridgeSecret, String service, String action, String callbackId, String arguments)
-            throws IllegalAccessException {
+            throws JSONException, IllegalAccessException {
         return bridge.jsExec(bridgeSecret, service, action, callbackId, arguments);
     }
 

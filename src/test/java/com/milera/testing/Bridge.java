@@ -1,0 +1,93 @@
+package com.milera.testing;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.milera.plugins.activity.MainActivity;
+
+import java.lang.reflect.Field;
+
+import org.apache.cordova.CordovaBridge;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.ExposedJsApi;
+import org.apache.cordova.engine.SystemWebViewEngine;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the launcher activity as Android does and talks to its plug-ins through the page's
+ * _cordovaNative interface, the way cordova.js does.
+ */
+public class Bridge {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final ExposedJsApi js;
+    private final int secret;
+    private int nextCallback;
+    /** Messages that came back as exec's own answer, as they do for a synchronous result. */
+    private String pending = "";
+
+    public Bridge() {
+        this(Robolectric.buildActivity(MainActivity.class));
+    }
+
+    public Bridge(ActivityController<MainActivity> controller) {
+        this.controller = controller.setup();
+        this.activity = this.controller.get();
+        WebView view = (WebView) appView().getView();
+        js = (ExposedJsApi) Shadows.shadowOf(view).getJavascriptInterface("_cordovaNative");
+        try {
+            Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
+            field.setAccessible(true);
+            CordovaBridge bridge = (CordovaBridge) field.get(appView().getEngine() instanceof SystemWebViewEngine
+                    ? appView().getEngine() : engineOf(appView()));
+            // What cordova.js's prompt('', 'gap_init:0') does: picks polling and gets the secret.
+            secret = Integer.parseInt(bridge.promptOnJsPrompt(appView().getUrl(), "", "gap_init:0"));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public CordovaWebView appView() {
+        try {
+            Field field = org.apache.cordova.CordovaActivity.class.getDeclaredField("appView");
+            field.setAccessible(true);
+            return (CordovaWebView) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The engine that SharedEngine chose. */
+    public static Object engineOf(CordovaWebView appView) throws ReflectiveOperationException {
+        Object shared = appView.getEngine();
+        Field field = shared.getClass().getDeclaredField("engine");
+        field.setAccessible(true);
+        return field.get(shared);
+    }
+
+    /** Runs a plug-in action as cordova.exec does and returns its callback id. */
+    public String exec(String service, String action, String argsJson) throws Exception {
+        String callbackId = service + (++nextCallback);
+        String answer = js.exec(secret, service, action, callbackId, argsJson);
+        pending += answer == null ? "" : answer;
+        return callbackId;
+    }
+
+    /** Runs the main looper until a native-to-JS message arrives or the timeout passes. */
+    public String awaitMessages(long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            String retrieved = js.retrieveJsMessages(secret, false);
+            String messages = pending + (retrieved == null ? "" : retrieved);
+            pending = "";
+            if (messages != null && !messages.isEmpty()) {
+                return messages;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return "";
+    }
+}
