@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -126,7 +127,7 @@ public class IasPlugin extends CordovaPlugin {
         ImageProcessorImpl imageProcessor = new ImageProcessorImpl();
         // The ScanModeProvider sets the worker count from the number of CPU cores.
         CardRecognizer recognizer = new CardRecognizer(imageProcessor, null, ssk, host, sampleSize, new ScanModeProvider(cordova.getActivity()));
-        Result result = recognizer.recognize(base64Data);
+        Result result = recognizer.recognize(Base64.decode(base64Data, Base64.DEFAULT));
 
         // Status 0 means success; any other status goes to the error callback with the same JSON.
         if (result.status == 0) {
