@@ -40,8 +40,7 @@ public class Bridge {
         try {
             Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
             field.setAccessible(true);
-            CordovaBridge bridge = (CordovaBridge) field.get(appView().getEngine() instanceof SystemWebViewEngine
-                    ? appView().getEngine() : engineOf(appView()));
+            CordovaBridge bridge = (CordovaBridge) field.get(engineOf(appView()));
             // What cordova.js's prompt('', 'gap_init:0') does: picks polling and gets the secret.
             secret = Integer.parseInt(bridge.promptOnJsPrompt(appView().getUrl(), "", "gap_init:0"));
         } catch (ReflectiveOperationException e) {
@@ -50,6 +49,11 @@ public class Bridge {
     }
 
     public CordovaWebView appView() {
+        return appView(activity);
+    }
+
+    /** The activity's Cordova web view. */
+    public static CordovaWebView appView(org.apache.cordova.CordovaActivity activity) {
         try {
             Field field = org.apache.cordova.CordovaActivity.class.getDeclaredField("appView");
             field.setAccessible(true);
