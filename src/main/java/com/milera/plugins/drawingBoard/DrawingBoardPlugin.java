@@ -42,8 +42,9 @@ public class DrawingBoardPlugin extends CordovaPlugin {
         params.a = boardName;
 
         intent.putExtra("key_graffiti_params", params);
-        // This request code must match the one checked in onActivityResult.
-        cordova.startActivityForResult(this, intent, 195543261);
+        // This request code must match the one checked in onActivityResult. Cordova's
+        // AppCompatActivity takes only the lower 16 bits of a request code.
+        cordova.startActivityForResult(this, intent, 195543261 & 0xffff);
     }
 
     @Override
@@ -71,7 +72,7 @@ public class DrawingBoardPlugin extends CordovaPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 195543261) {
+        if (requestCode == (195543261 & 0xffff)) {
             JSONObject jObj = new JSONObject();
 
             // Status 0 carries the result paths. Any other result code, including cancel, yields
