@@ -1,5 +1,8 @@
 package com.milera.testing;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -12,8 +15,10 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.ExposedJsApi;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the launcher activity as Android does and talks to its plug-ins through the page's
@@ -77,6 +82,29 @@ public class Bridge {
         String answer = js.exec(secret, service, action, callbackId, argsJson);
         pending += answer == null ? "" : answer;
         return callbackId;
+    }
+
+    /** The activity that the last plug-in call started for a result. */
+    public ShadowActivity.IntentForResult startedForResult() {
+        return Shadows.shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** Launches the activity that Android resolves for the intent, as Android would. */
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        return Robolectric.buildActivity(type, new Intent(intent)).setup().get();
+    }
+
+    /** Hands a finished activity's result back to the main activity, as Android would. */
+    public void deliver(ShadowActivity.IntentForResult started, Activity finished) {
+        ShadowActivity shadow = Shadows.shadowOf(finished);
+        deliver(started, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    public void deliver(ShadowActivity.IntentForResult started, int resultCode, Intent data) {
+        Shadows.shadowOf(activity).receiveResult(started.intent, resultCode, data);
     }
 
     /** Runs the main looper until a native-to-JS message arrives or the timeout passes. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -24,10 +23,8 @@ import java.io.FileOutputStream;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,23 +41,12 @@ public class DrawingBoardPluginTest {
     }
 
     /** Starts the board from the plug-in's intent, as Android resolves it. */
-    private Intent boardIntent;
-
-    private ActivityController<? extends Activity> openBoard(Bridge bridge, String argsJson) throws Exception {
+    /** Starts the board from the plug-in's intent, as Android resolves it. */
+    private static ShadowActivity.IntentForResult openBoard(Bridge bridge, String argsJson) throws Exception {
         bridge.exec("DrawingBoardPlugin", "showDrawingBoard", argsJson);
-        ShadowActivity.IntentForResult started = Shadows.shadowOf(bridge.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = bridge.startedForResult();
         assertEquals(195543261 & 0xffff, started.requestCode);
-        Intent intent = started.intent;
-        boardIntent = intent;
-        String boardClass = bridge.activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(boardClass);
-        return Robolectric.buildActivity(type, new Intent(intent)).setup();
-    }
-
-    private void deliverResult(Bridge bridge, Activity board) {
-        ShadowActivity shadow = Shadows.shadowOf(board);
-        Shadows.shadowOf(bridge.activity).receiveResult(boardIntent, shadow.getResultCode(), shadow.getResultIntent());
+        return started;
     }
 
     private static JSONObject answer(Bridge bridge) throws Exception {
@@ -72,7 +58,8 @@ public class DrawingBoardPluginTest {
     public void drawnAndSavedImageAnswersItsPaths() throws Exception {
         Bridge bridge = new Bridge();
         File source = whiteImage(bridge.activity);
-        Activity board = openBoard(bridge, "[{\"path\":\"" + source + "\",\"title\":\"批改\"}]").get();
+        ShadowActivity.IntentForResult started = openBoard(bridge, "[{\"path\":\"" + source + "\",\"title\":\"批改\"}]");
+        Activity board = Bridge.launch(started.intent);
 
         ViewGroup layout = (ViewGroup) ((ViewGroup) board.findViewById(android.R.id.content)).getChildAt(0);
         View canvas = layout.getChildAt(2);
@@ -81,7 +68,7 @@ public class DrawingBoardPluginTest {
         canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 110, 45, 0));
         ((Button) layout.getChildAt(1)).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        deliverResult(bridge, board);
+        bridge.deliver(started, board);
 
         JSONObject json = answer(bridge);
         assertEquals(0, json.getInt("status"));
@@ -96,9 +83,10 @@ public class DrawingBoardPluginTest {
     public void backAnswersStatusOne() throws Exception {
         Bridge bridge = new Bridge();
         File source = whiteImage(bridge.activity);
-        Activity board = openBoard(bridge, "[{\"path\":\"" + source + "\",\"title\":\"批改\"}]").get();
+        ShadowActivity.IntentForResult started = openBoard(bridge, "[{\"path\":\"" + source + "\",\"title\":\"批改\"}]");
+        Activity board = Bridge.launch(started.intent);
         board.onBackPressed();
-        deliverResult(bridge, board);
+        bridge.deliver(started, board);
 
         assertEquals(1, answer(bridge).getInt("status"));
     }
