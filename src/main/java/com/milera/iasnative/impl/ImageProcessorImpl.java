@@ -221,7 +221,7 @@ public class ImageProcessorImpl implements com.milera.iasnative.vision.ImageProc
                 mat.put(0, 0, buffer);
                 // Wraps the encoded bytes in a Mat so imdecode can read them; the buffer keeps the
                 // compressed file bytes, not pixels.
-                Mat src = new Mat(options.outWidth, options.outHeight, CvType.CV_8U);
+                Mat src = new Mat(1, buffer.length, CvType.CV_8U);
                 src.put(0, 0, buffer);
                 mat = Imgcodecs.imdecode(src, Imgcodecs.IMREAD_GRAYSCALE);// Decode gray image
                 if (mat != null) {
