@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 
 import com.milera.testing.Bridge;
+import com.milera.testing.Servers;
 import com.milera.testing.SheetFactory;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,31 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.DigitServer;
-import standin.server.ExamApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RecognizeTest {
-    private static ExamApiServer examApi;
-    private static String digitServerUrl;
-
-    /** The exam API and digit server stand-ins, started once, on this machine. */
-    static String host() throws Exception {
-        if (examApi == null) {
-            File cards = Files.createTempDirectory("cards").toFile();
-            Files.write(new File(cards, "8001.json").toPath(), SheetFactory.layout(1005, 1).getBytes(StandardCharsets.UTF_8));
-            Files.write(new File(cards, "8002.json").toPath(), SheetFactory.layout(1006, 1).getBytes(StandardCharsets.UTF_8));
-            examApi = new ExamApiServer(0, cards);
-            digitServerUrl = "http://127.0.0.1:" + new DigitServer(0).port() + "/";
-            AppConfig.serverUrl = digitServerUrl;
-        }
-        return "http://127.0.0.1:" + examApi.port();
-    }
-
     /** Sends the sheet's photo as a page does and returns [success, answer]. */
     static Object[] recognize(Bridge bridge, byte[] photo, String ssk) throws Exception {
         String args = new JSONArray().put(Base64.encodeToString(photo, Base64.NO_WRAP)).put(ssk)
-                .put(host()).put(1).toString();
+                .put(Servers.host()).put(1).toString();
         bridge.exec("IasPlugin", "recognize", args);
         String message = bridge.awaitMessages(60000);
         boolean success = message.split(" ")[1].startsWith("S");
@@ -132,13 +112,13 @@ public class RecognizeTest {
 
         SheetFactory scores = new SheetFactory();
         scores.scale = 2;
-        host();
+        Servers.host();
         AppConfig.serverUrl = "http://127.0.0.1:9/";
         try {
             Object[] answer = recognize(bridge, scores.photo(), "ssk1");
             assertEquals(6, ((JSONObject) answer[1]).getInt("status"));
         } finally {
-            AppConfig.serverUrl = digitServerUrl;
+            AppConfig.serverUrl = Servers.digitServerUrl;
         }
     }
 }

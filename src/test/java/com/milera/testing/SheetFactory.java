@@ -63,6 +63,8 @@ public class SheetFactory {
     public double blur = 0;
     public boolean frame = true;
     public boolean qr = true;
+    /** The photo's file format: ".png", or ".jpg" as a camera takes it. */
+    public String format = ".png";
 
     /** The card layout JSON that describes these sheets, for the exam API. */
     public static String layout(int recognizerNo, int belong) {
@@ -203,7 +205,7 @@ public class SheetFactory {
                 ("[\"" + base64 + "\",\"ssk1\",\"" + args[2] + "\",1]").getBytes("UTF-8"));
     }
 
-    /** The photo of the card: scaled, on a margin of paper, turned and blurred, as PNG bytes. */
+    /** The photo of the card: scaled, on a margin of paper, turned and blurred, encoded. */
     public byte[] photo() throws Exception {
         Mat card = card();
         Mat scaled = new Mat();
@@ -221,8 +223,8 @@ public class SheetFactory {
         } else if (rotation == 270) {
             Core.rotate(photo, photo, Core.ROTATE_90_COUNTERCLOCKWISE);
         }
-        MatOfByte png = new MatOfByte();
-        Imgcodecs.imencode(".png", photo, png);
-        return png.toArray();
+        MatOfByte encoded = new MatOfByte();
+        Imgcodecs.imencode(format, photo, encoded);
+        return encoded.toArray();
     }
 }
