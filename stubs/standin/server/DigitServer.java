@@ -63,10 +63,6 @@ public class DigitServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         Map<?, ?> request;
         try (InputStream in = exchange.getRequestBody()) {

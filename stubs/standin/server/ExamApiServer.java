@@ -42,10 +42,6 @@ public class ExamApiServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String card = query.containsKey("cardnum") ? query.get("cardnum") : query.get("shortcode");

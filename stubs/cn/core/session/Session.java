@@ -6,7 +6,6 @@ public class Session {
     private static final Session INSTANCE = new Session();
 
     private int mode;
-    private long startedAt;
 
     public static Session getInstance() {
         return INSTANCE;
@@ -14,6 +13,5 @@ public class Session {
 
     public synchronized void start() {
         mode = SessionConfig.mode;
-        startedAt = System.currentTimeMillis();
     }
 }

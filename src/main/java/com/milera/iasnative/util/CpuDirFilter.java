@@ -11,10 +11,7 @@ class CpuDirFilter implements FileFilter {
 
 	private static final Pattern CPU_NAME = Pattern.compile("cpu[0-9]+");
 
-	final CpuCoreCounter counter;
-
 	CpuDirFilter(CpuCoreCounter counter) {
-		this.counter = counter;
 	}
 
 	@Override

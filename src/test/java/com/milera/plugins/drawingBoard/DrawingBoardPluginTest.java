@@ -40,10 +40,12 @@ public class DrawingBoardPluginTest {
         return file;
     }
 
-    /** Starts the board from the plug-in's intent, as Android resolves it. */
-    /** Starts the board from the plug-in's intent, as Android resolves it. */
-    private static ShadowActivity.IntentForResult openBoard(Bridge bridge, String argsJson) throws Exception {
-        bridge.exec("DrawingBoardPlugin", "showDrawingBoard", argsJson);
+    private File source;
+
+    /** The page opens the board on a white image; returns the intent the plug-in started. */
+    private ShadowActivity.IntentForResult openBoard(Bridge bridge) throws Exception {
+        source = whiteImage(bridge.activity);
+        bridge.exec("DrawingBoardPlugin", "showDrawingBoard", "[{\"path\":\"" + source + "\",\"title\":\"批改\"}]");
         ShadowActivity.IntentForResult started = bridge.startedForResult();
         assertEquals(195543261 & 0xffff, started.requestCode);
         return started;
@@ -57,8 +59,7 @@ public class DrawingBoardPluginTest {
     @Test
     public void drawnAndSavedImageAnswersItsPaths() throws Exception {
         Bridge bridge = new Bridge();
-        File source = whiteImage(bridge.activity);
-        ShadowActivity.IntentForResult started = openBoard(bridge, "[{\"path\":\"" + source + "\",\"title\":\"批改\"}]");
+        ShadowActivity.IntentForResult started = openBoard(bridge);
         Activity board = Bridge.launch(started.intent);
 
         ViewGroup layout = (ViewGroup) ((ViewGroup) board.findViewById(android.R.id.content)).getChildAt(0);
@@ -82,8 +83,7 @@ public class DrawingBoardPluginTest {
     @Test
     public void backAnswersStatusOne() throws Exception {
         Bridge bridge = new Bridge();
-        File source = whiteImage(bridge.activity);
-        ShadowActivity.IntentForResult started = openBoard(bridge, "[{\"path\":\"" + source + "\",\"title\":\"批改\"}]");
+        ShadowActivity.IntentForResult started = openBoard(bridge);
         Activity board = Bridge.launch(started.intent);
         board.onBackPressed();
         bridge.deliver(started, board);

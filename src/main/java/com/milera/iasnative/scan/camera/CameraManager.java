@@ -16,13 +16,11 @@ import java.io.IOException;
  */
 public final class CameraManager {
 
-    private final Context context;
     private final CameraPictureCallback pictureCallback;
     private OpenCamera camera;
     private boolean previewing;
 
     public CameraManager(Context context) {
-        this.context = context;
         this.pictureCallback = new CameraPictureCallback(this);
     }
 
