@@ -53,7 +53,9 @@ public class ScanTest {
     @After
     public void close() {
         // Destroyed activities leave EventBus, so no later test reaches them.
-        scanner.pause().stop().destroy();
+        if (!scanner.get().isDestroyed()) {
+            scanner.pause().stop().destroy();
+        }
         bridge.controller.pause().stop().destroy();
     }
 
@@ -192,6 +194,33 @@ public class ScanTest {
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         bridge.exec("IasPlugin", "hideProgressDialog", "[]");
         assertFalse(progress.isShowing());
+    }
+
+    private Camera camera() throws ReflectiveOperationException {
+        java.lang.reflect.Field manager = ScanActivity.class.getDeclaredField("cameraManager");
+        manager.setAccessible(true);
+        java.lang.reflect.Field open = com.milera.iasnative.scan.camera.CameraManager.class.getDeclaredField("camera");
+        open.setAccessible(true);
+        Object opened = open.get(manager.get(scanner.get()));
+        return opened == null ? null : ((com.milera.iasnative.scan.camera.hardware.OpenCamera) opened).getCamera();
+    }
+
+    @Test
+    public void pauseAndResumeReopenCameraAndLateResultIsDropped() throws Exception {
+        addBackCamera();
+        startScan();
+        Camera first = camera();
+        assertTrue(Shadows.shadowOf(first).isPreviewing());
+        scanner.pause();
+        assertTrue(Shadows.shadowOf(first).isReleased());
+        scanner.resume();
+        assertTrue(camera() != first && !Shadows.shadowOf(camera()).isReleased());
+
+        // The first picture is being recognised when the scanner closes.
+        idleFor(3000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        scanner.pause().stop().destroy();
+        assertEquals("", bridge.awaitMessages(4000));
     }
 
     @Test
