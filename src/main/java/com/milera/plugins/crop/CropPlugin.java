@@ -34,6 +34,8 @@ public class CropPlugin extends CordovaPlugin {
         if (intentFromCapture.resolveActivity(this.cordova.getActivity().getPackageManager()) != null) {
             // Start the image capture intent to take photo
             this.cordova.startActivityForResult((CordovaPlugin)this, intentFromCapture, 101);
+        } else {
+            this.callbackContext.error("No camera app.");
         }
     }
 
@@ -47,6 +49,8 @@ public class CropPlugin extends CordovaPlugin {
         } else if (resultCode == 404) {
             System.out.println(Crop.getError(result).getMessage());
             this.callbackContext.error(Crop.getError(result).getMessage());
+        } else if (resultCode == Activity.RESULT_CANCELED) {
+            this.callbackContext.error("Selection cancelled.");
         }
     }
 

@@ -33,6 +33,7 @@ public class EnginePlugin extends CordovaPlugin {
     public void setUserAgentString(JSONArray args) {
         try {
             final String agent = args.getString(0);
+            final CallbackContext callback = this.callbackContext;
 
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -46,10 +47,12 @@ public class EnginePlugin extends CordovaPlugin {
                     } else if (view.getClass().getName().equals(SystemWebView.class.getName())) {
                         ((SystemWebView) view).getSettings().setUserAgentString(agent);
                     }
+                    callback.success();
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackContext.error(e.getMessage());
         }
     }
 

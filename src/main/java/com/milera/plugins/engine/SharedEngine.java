@@ -1,6 +1,7 @@
 package com.milera.plugins.engine;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -28,8 +29,9 @@ public class SharedEngine implements CordovaWebViewEngine {
     protected boolean isXWalk = false;
 
     /**
-     * If the package "org.xwalk.core" is installed, k is used and remote debugging is switched on.
-     * Otherwise SystemWebViewEngine is used. Remote debugging is set only in the k branch.
+     * If the package "org.xwalk.core" is installed, k is used and remote debugging is switched on
+     * for a debuggable build only. Otherwise SystemWebViewEngine is used. Remote debugging is set
+     * only in the k branch.
      */
     public SharedEngine(Context context, CordovaPreferences cordovaPreferences) {
 
@@ -39,7 +41,8 @@ public class SharedEngine implements CordovaWebViewEngine {
 
         if (this.isXWalk) {
             engine = new k(context, cordovaPreferences);
-            XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
+            XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING,
+                    (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         } else engine = new SystemWebViewEngine(context, cordovaPreferences);
     }
 

@@ -122,6 +122,7 @@ public class UtilsPlugin extends CordovaPlugin {
             this.cordova.getActivity().sendBroadcast(i);
         } catch (JSONException e) {
             e.printStackTrace();
+            sendError(1, "参数错误");
         }
     }
 
@@ -134,6 +135,7 @@ public class UtilsPlugin extends CordovaPlugin {
             this.cordova.getActivity().startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
+            sendError(1, "参数错误");
         }
     }
 
@@ -151,6 +153,7 @@ public class UtilsPlugin extends CordovaPlugin {
                 pi = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
                 resolveIntent.setPackage(pi.packageName);
+                resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 List<ResolveInfo> apps = packageManager.queryIntentActivities(resolveIntent, 0);
 
                 if (apps == null || apps.size() == 0) {
@@ -334,6 +337,7 @@ public class UtilsPlugin extends CordovaPlugin {
             try {
                 this.setStatusBarTintColor(args.getString(0));
             } catch (JSONException e) {
+                sendError(1, "参数错误");
             }
         } else {
             ret = false;

@@ -118,11 +118,17 @@ public class CropPluginTest {
     }
 
     @Test
-    public void cancelledPickAnswersSelectionCancelled() throws Exception {
+    public void cancelledPickOrCropAnswersSelectionCancelled() throws Exception {
         Bridge bridge = new Bridge();
         bridge.exec("CropPlugin", "getPicture", "[0,300,300]");
         bridge.deliver(bridge.startedForResult(), Activity.RESULT_CANCELED, null);
 
+        assertTrue(bridge.awaitMessages(5000).contains("Selection cancelled."));
+
+        File source = new File(bridge.activity.getCacheDir(), "photo.jpg");
+        writeJpeg(source, 100, 100);
+        bridge.exec("CropPlugin", "crop", "[\"" + source + "\",0,0]");
+        bridge.deliver(bridge.startedForResult(), Activity.RESULT_CANCELED, null);
         assertTrue(bridge.awaitMessages(5000).contains("Selection cancelled."));
     }
 }

@@ -1,6 +1,7 @@
 package com.milera.plugins.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageInfo;
@@ -37,13 +38,13 @@ public class EngineTest {
     public void setUserAgentOnSystemWebView() throws Exception {
         Bridge bridge = new Bridge();
         bridge.exec("EnginePlugin", "setUserAgent", "[\"agent/1\"]");
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bridge.awaitMessages(5000).contains("S01 EnginePlugin1"));
 
         assertEquals("agent/1", ((WebView) bridge.appView().getView()).getSettings().getUserAgentString());
     }
 
     @Test
-    public void crosswalkIsChosenWhenInstalledAndTakesUserAgent() throws Exception {
+    public void crosswalkIsChosenWhenInstalledAndTakesUserAgentWithoutRemoteDebuggingInRelease() throws Exception {
         PackageInfo xwalk = new PackageInfo();
         xwalk.packageName = "org.xwalk.core";
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(xwalk);
@@ -51,7 +52,7 @@ public class EngineTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CordovaWebView appView = Bridge.appView(activity);
         assertEquals("org.a.a.k", Bridge.engineOf(appView).getClass().getName());
-        assertTrue(XWalkPreferences.getValue(XWalkPreferences.REMOTE_DEBUGGING));
+        assertFalse(XWalkPreferences.getValue(XWalkPreferences.REMOTE_DEBUGGING));
 
         appView.getPluginManager().exec("EnginePlugin", "setUserAgent", "cb1", "[\"agent/2\"]");
         Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -83,7 +83,11 @@ public class UtilsPluginTest {
     }
 
     @Test
-    public void startAppLaunchesMainActivityOrAnswersError() throws Exception {
+    public void startAppLaunchesLauncherActivityOrAnswersError() throws Exception {
+        // A main-action activity that the launcher does not show comes first.
+        ComponentName alarm = new ComponentName("com.launch.app", "com.launch.app.Alarm");
+        packages().addActivityIfNotPresent(alarm);
+        packages().addIntentFilterForActivity(alarm, new IntentFilter(Intent.ACTION_MAIN));
         ComponentName main = new ComponentName("com.launch.app", "com.launch.app.Home");
         packages().addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -202,6 +206,18 @@ public class UtilsPluginTest {
         View tint = decor.getChildAt(decor.getChildCount() - 1);
         assertEquals(View.VISIBLE, tint.getVisibility());
         assertEquals(0xff3366cc, ((ColorDrawable) tint.getBackground()).getColor());
+
+        // As on a device, the call comes on the bridge's thread and the colour is set on the UI thread.
+        Thread script = new Thread(() -> {
+            try {
+                bridge.exec("UtilsPlugin", "setStatusBarTintColor", "[\"notacolor\"]");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        script.start();
+        script.join();
+        assertTrue(bridge.awaitMessages(5000).contains("F09 UtilsPlugin2 sUnknown color"));
     }
 
     @Test
