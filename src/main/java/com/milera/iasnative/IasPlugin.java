@@ -46,8 +46,7 @@ public class IasPlugin extends CordovaPlugin {
         }
     }
     /**
-     * Replaced on every execute call, so a slow recognize answers whichever callback was stored
-     * last.
+     * Replaced on every execute call; recognize answers the callback that its own call brought.
      */
     public CallbackContext callbackContext;
     /**
@@ -109,7 +108,7 @@ public class IasPlugin extends CordovaPlugin {
      * Runs on the Cordova thread pool. Arguments are [base64, ssk, host, sampleSize]. Reading
      * stops at the first bad index, so the values after it keep their defaults.
      */
-    protected void recognize(JSONArray data) {
+    protected void recognize(JSONArray data, CallbackContext callbackContext) {
         String base64Data = "";
         String ssk = "";
         String host = "http://classroom.example";

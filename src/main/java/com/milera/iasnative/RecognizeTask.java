@@ -1,5 +1,6 @@
 package com.milera.iasnative;
 
+import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 
 /**
@@ -9,15 +10,17 @@ class RecognizeTask implements Runnable {
 
   final IasPlugin plugin;
   final JSONArray args;
+  final CallbackContext callbackContext;
 
   RecognizeTask(IasPlugin plugin, JSONArray args) {
     this.plugin = plugin;
     this.args = args;
+    this.callbackContext = plugin.callbackContext;
   }
 
   @Override
   public void run() {
-    plugin.recognize(args);
+    plugin.recognize(args, callbackContext);
   }
 
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.milera.iasnative.impl.ImageProcessorImpl;
 import com.milera.testing.Bridge;
 import com.milera.testing.Servers;
 import com.milera.testing.SheetFactory;
@@ -14,6 +15,7 @@ import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.opencv.core.Mat;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -60,6 +62,26 @@ public class RecognizeTest {
             Thread.sleep(100);
         }
         assertTrue(card.isFile());
+    }
+
+    @Test
+    public void answerGoesToRecognizeCallbackWhenAnotherCallFollows() throws Exception {
+        Bridge bridge = new Bridge();
+        String args = new JSONArray().put(Base64.encodeToString(new SheetFactory().photo(), Base64.NO_WRAP))
+                .put("ssk1").put(Servers.host()).put(1).toString();
+        String recognize = bridge.exec("IasPlugin", "recognize", args);
+        bridge.exec("IasPlugin", "hideProgressDialog", "[]");
+        String message = bridge.awaitMessages(60000);
+        assertTrue(message, message.contains(" " + recognize + " "));
+    }
+
+    @Test
+    public void bigPhotoWithoutSizeLimitsLoadsUnscaled() throws Exception {
+        SheetFactory sheet = new SheetFactory();
+        sheet.scale = 2;
+        Mat image = new ImageProcessorImpl().loadImage(sheet.photo(), 0, 0);
+        assertEquals(2000, image.width());
+        assertEquals(2800, image.height());
     }
 
     @Test

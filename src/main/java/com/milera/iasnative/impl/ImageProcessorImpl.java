@@ -78,8 +78,8 @@ public class ImageProcessorImpl implements com.milera.iasnative.vision.ImageProc
         if (bitmap == null || file == null) {
             return result;
         }
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        // The stream is closed on every path, also when flush fails.
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             if (file.getName().endsWith(".png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             } else {
@@ -307,15 +307,16 @@ public class ImageProcessorImpl implements com.milera.iasnative.vision.ImageProc
 
     /**
      * Divides along the side that limits the fit. For example, 4000x3000 into 1000x1000 gives 4. A
-     * result of 0 means no subsampling.
+     * limit of 0 leaves that side free. A result of 0 means no subsampling.
      */
     public static int calculateSampleSize(int outWidth, int outHeight, int reqWidth, int reqHeight) {
-        int inSampleSize;
-        boolean out_is_landscape = (float) outWidth / (float) outHeight > (float) reqWidth / (float) reqHeight;
+        int inSampleSize = 0;
+        boolean out_is_landscape = reqWidth > 0
+                && (reqHeight <= 0 || (float) outWidth / (float) outHeight > (float) reqWidth / (float) reqHeight);
 
         if (out_is_landscape) {
             inSampleSize = outWidth / reqWidth;
-        } else {
+        } else if (reqHeight > 0) {
             inSampleSize = outHeight / reqHeight;
         }
         return inSampleSize;

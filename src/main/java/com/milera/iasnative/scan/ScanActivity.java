@@ -402,8 +402,11 @@ public class ScanActivity extends Activity implements MediaPlayer.OnErrorListene
                 playBeepSound();
             }
             hintText.setText(scanEvent.msg);
-            // Throws if the camera failed to open, since captureHandler is null then.
-            captureHandler.postDelayed(new ResetScanRunnable(this), scanEvent.delayed);
+            // captureHandler is null while paused or after the camera failed to open; onResume
+            // starts scanning again.
+            if (captureHandler != null) {
+                captureHandler.postDelayed(new ResetScanRunnable(this), scanEvent.delayed);
+            }
         } else if (scanEvent.type == 2) {
             setResult(RESULT_OK);
             finish();

@@ -216,8 +216,16 @@ public class ScanTest {
         scanner.resume();
         assertTrue(camera() != first && !Shadows.shadowOf(camera()).isReleased());
 
-        // The first picture is being recognised when the scanner closes.
+        // The first picture is being recognised when the scanner pauses, and again when it closes.
         idleFor(3000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        scanner.pause();
+        assertEquals("", bridge.awaitMessages(4000));
+        scanner.resume();
+        idleFor(3000);
+        assertTrue(bridge.awaitMessages(60000).contains("\"studentID\":\"202412345\""));
+        bridge.exec("IasPlugin", "sendEvent", "[1,0,\"\",0]");
+        idleFor(100);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         scanner.pause().stop().destroy();
         assertEquals("", bridge.awaitMessages(4000));

@@ -31,6 +31,10 @@ public class ScanHandler extends Handler {
 
   @Override
   public void handleMessage(Message message) {
+    // A decode thread may still answer after quit(); its result is dropped.
+    if (state == ScanState.DONE) {
+      return;
+    }
     switch (message.what) {
       case 103: // recognition succeeded
           state = ScanState.SUCCESS;

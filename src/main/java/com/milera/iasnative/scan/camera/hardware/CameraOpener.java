@@ -46,11 +46,12 @@ public final class CameraOpener {
                 index++;
             }
         } else {
-            // An explicit id is used as given; getCameraInfo is called before the range check
-            // below, so an id at or beyond numCameras may fail there.
+            // An explicit id is used as given; an id at or beyond numCameras is refused below.
             index = requestedCameraId;
-            cameraInfo = new Camera.CameraInfo();
-            Camera.getCameraInfo(index, cameraInfo);
+            if (index < numCameras) {
+                cameraInfo = new Camera.CameraInfo();
+                Camera.getCameraInfo(index, cameraInfo);
+            }
         }
 
         Camera camera;
@@ -68,6 +69,7 @@ public final class CameraOpener {
                 // Falls back to camera 0 and reloads its info so facing and orientation describe
                 // the camera actually opened.
                 camera = Camera.open(0);
+                index = 0;
                 cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(0, cameraInfo);
             }
@@ -75,8 +77,6 @@ public final class CameraOpener {
         if (camera == null) {
             return null;
         }
-        // In the fallback case index is still numCameras rather than 0, so the id recorded in
-        // OpenCamera differs from the camera opened.
         return new OpenCamera(index,
                 camera,
                 CameraFacing.values()[cameraInfo.facing],
