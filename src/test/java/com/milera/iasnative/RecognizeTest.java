@@ -11,6 +11,7 @@ import com.milera.testing.Servers;
 import com.milera.testing.SheetFactory;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,6 +142,18 @@ public class RecognizeTest {
             assertEquals(6, ((JSONObject) answer[1]).getInt("status"));
         } finally {
             AppConfig.serverUrl = Servers.digitServerUrl;
+        }
+    }
+
+    @Test
+    public void sheetIsReadWhereCommaIsTheDecimalSeparator() throws Exception {
+        Bridge bridge = new Bridge();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(0, status(bridge, new SheetFactory()));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }

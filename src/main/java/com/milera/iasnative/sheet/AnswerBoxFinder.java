@@ -29,7 +29,7 @@ public class AnswerBoxFinder {
         for (int i = 0; i < height; i++) {
             borderPoints.add(new Point(x + width, y + i));
         }
-        for (int i = 0; i < height; i++) {
+        for (int i = 0; i < width; i++) {
             borderPoints.add(new Point(x + i, y + height));
         }
         for (int i = 0; i < height; i++) {

@@ -117,7 +117,7 @@ public class CardRecognizer {
             this.category = category;
         }
         // Two threads run the image save tasks; the pool is shut down at the end of
-        // recognizeAnswers, so an instance serves only one successful recognition.
+        // recognizeAnswers or on an error, so an instance serves only one recognition.
         this.executor = Executors.newFixedThreadPool(2);
     }
 
@@ -151,6 +151,7 @@ public class CardRecognizer {
      */
     private Result buildError(int code, String msg) {
         release();
+        executor.shutdown();
         return new Result(code, msg);
     }
 
@@ -251,9 +252,10 @@ public class CardRecognizer {
                 long t4 = System.currentTimeMillis();
                 imgNums = this.recognizeItemNumbers(sheetRecognizer.itemNumbers);
                 // A null result means the request failed after all retries, and the whole card
-                // then fails.
+                // then fails. SaveCardTask still saves and releases the image.
                 if (imgNums == null) {
-                    return buildError(RE_CARD_DATA, "识别数字请求失败");
+                    executor.shutdown();
+                    return new Result(RE_CARD_DATA, "识别数字请求失败");
                 }
                 System.out.println("远程识别数字耗时:" + (System.currentTimeMillis() - t4));
             }
@@ -390,6 +392,7 @@ public class CardRecognizer {
                     System.out.println(numList);
                 }
             } else {
+                response.body().close();
                 // retryCount is never reset, so at most three retries are shared by the whole
                 // instance, not per call.
                 if(this.retryCount < 3) {
@@ -403,10 +406,9 @@ public class CardRecognizer {
                 this.retryCount++;
                 return this.recognizeItemNumbers(itemNumbers);
             }
-
+            return null;
         }
-        // After an exception with retries used up, data is either null or the partly processed
-        // array.
+        // Reached only after the whole reply was processed.
         return data;
     }
 
@@ -427,6 +429,8 @@ public class CardRecognizer {
             if (response.isSuccessful()) {
                 String body = response.body().string();
                 data = new JSONObject(body);
+            } else {
+                response.body().close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -451,6 +455,8 @@ public class CardRecognizer {
             if (response.isSuccessful()) {
                 String body = response.body().string();
                 data = new JSONObject(body);
+            } else {
+                response.body().close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -236,7 +236,7 @@ public class DigitExtractor {
                     } else if (candidate.x < 60) {
                         result.add(new Rect(candidate.x - mark.width, candidate.y, mark.width, mark.height));
                         result.add(candidate);
-                        result.add(new Rect(candidate.x + mark.width, candidate.y, mark.width, mark.height));
+                        result.add(new Rect(candidate.x + mark.width + 12, candidate.y, mark.width, mark.height));
                     } else if (candidate.x > 85) {
                         result.add(new Rect(candidate.x - mark.width * 2 - 12, candidate.y, mark.width, mark.height));
                         result.add(new Rect(candidate.x - mark.width - 12, candidate.y, mark.width, mark.height));
@@ -528,7 +528,7 @@ public class DigitExtractor {
                     slotRect.height += diffHeight;
                     Mat slotMat = ImageUtils.cropToRect(marksImage, slotRect);
                     slotMat = removeHorizontalLines(slotMat);
-                    Mat mark1 = recognizeDigitAt(slotRect, slotMat, markIndex, slotRectList);
+                    Mat mark1 = recognizeDigitAt(slotRect, slotMat, i, slotRectList);
                     digitImages.add(mark1);
                 }
             } else {
@@ -2429,9 +2429,8 @@ public class DigitExtractor {
                             matchCount++;
                         }
                     }
-                    // Integer division: the ratio is 1 only when every split point lies on the
-                    // drawn 3 px line, and 0 otherwise, so any miss rejects.
-                    if (matchCount / lineBreakPoints.size() > 0.8) {
+                    // More than 80% of the split points must lie on the drawn 3 px line.
+                    if (matchCount * 1D / lineBreakPoints.size() > 0.8) {
                         for (int i = 0; i < lineBreakRows.size() - 1; i++) {
                             // Split rows more than 3 rows apart mean two separate openings, not
                             // one closed shape.
@@ -2627,7 +2626,7 @@ public class DigitExtractor {
                         (startGap >= imageHeight / 2 - 4 && endGap > imageHeight / 2)) {
                     // The rows just outside the run must exist, and each must hold more pixels
                     // than the adjacent gap width plus 2 px, i.e. the opening is closed off there.
-                    if (startGap - 1 >= 0 && endGap + 1 < rowCounts.size() - 1) {
+                    if (startGap - 1 >= 0 && endGap + 1 < rowCounts.size()) {
                         int leftNeighborCount = rowCounts.get(startGap - 1);
                         int rightNeighborCount = rowCounts.get(endGap + 1);
                         int startGapSize = selectedSizes.get(0);

@@ -656,9 +656,8 @@ public class ImageUtils {
 		int bias = 6; // 灰度阈值偏移量
 		int[] data = new int[(int)regionMat.total()];
     	regionMat.get(0,0,data);
-    	int sum = 0;
+    	long sum = 0;
         for(int i = 0; i < data.length; i++){
-            // The sum is held in an int and could overflow on very large regions.
             sum += data[i];
         }
         // For example, a mean of 120 gives mean_grey 114. A pixel of 57 then loses 57/114 *
@@ -723,12 +722,10 @@ public class ImageUtils {
         dstRect.y = Math.min(dstRect.y,image_height - 1);
         dstRect.y = Math.max(dstRect.y,0);
         if(dstRect.x + dstRect.width > image_width) {
-            // The clamp leaves one pixel short of the edge, so the last column or row is never
-            // scanned once clamping applies.
-            dstRect.width = image_width - 1 - dstRect.x;
+            dstRect.width = image_width - dstRect.x;
         }
         if(dstRect.y + dstRect.height > image_height) {
-            dstRect.height = image_height - 1 - dstRect.y;
+            dstRect.height = image_height - dstRect.y;
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.Comparator;
 import org.opencv.core.Point;
 
 /**
- * Orders points by x; the difference is cut to int, so gaps under 1 pixel count as equal.
+ * Orders points by x.
  */
 final class PointXCompare implements Comparator {
     @Override
@@ -13,6 +13,6 @@ final class PointXCompare implements Comparator {
         return compareX((Point)arg0,(Point)arg1);
     }
     public int compareX(Point arg0,Point arg1){
-        return (int) (arg0.x-arg1.x);
+        return Double.compare(arg0.x, arg1.x);
     }
 }

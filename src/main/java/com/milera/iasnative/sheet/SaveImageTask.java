@@ -25,6 +25,7 @@ class SaveImageTask implements Runnable {
         // Stretches gray levels to 0..210, keeping the brightest pixels below pure white.
         Core.normalize(clone, clone, 0.0, 210.0, Core.NORM_MINMAX);
         owner.binarizer.saveImage(clone, file);
+        clone.release();
         long cost = System.currentTimeMillis() - startT;
         // Updated from pool threads without synchronization, so totals from parallel tasks may be
         // lost.

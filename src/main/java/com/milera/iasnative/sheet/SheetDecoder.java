@@ -6,8 +6,10 @@ import com.milera.iasnative.vision.ImageProcessor;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
@@ -164,8 +166,8 @@ public class SheetDecoder {
         double d = Math.min(image.width(), image.height());
 
         double rate = length / d;
-        // 创建数字格式化实例
-        DecimalFormat df = new DecimalFormat();
+        // 创建数字格式化实例; the root locale's '.' is what parseDouble reads
+        DecimalFormat df = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
         // 设置保留位数
         df.setMaximumFractionDigits(2);

@@ -19,6 +19,7 @@ import com.milera.iasnative.util.CodeHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -47,7 +48,7 @@ public class SheetRecognizer {
     public static Scalar redColor = new Scalar(255, 0, 0);
     public static Scalar greenColor = new Scalar(0, 255, 0);
     private ExecutorService executor;
-    public List<ItemNumber> itemNumbers = new ArrayList<>();
+    public List<ItemNumber> itemNumbers = Collections.synchronizedList(new ArrayList<>());
     /**
      * Shared by every instance; it only grows here.
      */
@@ -1123,9 +1124,11 @@ public class SheetRecognizer {
                 if (tempMat != null) {
                     score = digitRecognizer.measure(imgList2.get(i));
                     scores.add(score);
-                    // totalScore is a static field and is added to from concurrent tasks, so it
-                    // sums across all recognizers and sheets in the process.
-                    totalScore += score;
+                    // totalScore is a static field, so it sums across all recognizers and sheets in
+                    // the process; concurrent tasks add to it one at a time.
+                    synchronized (SheetRecognizer.class) {
+                        totalScore += score;
+                    }
                 } else {
                     // A null placeholder keeps each score at the same index as its mark box.
                     scores.add(null);
@@ -1157,13 +1160,12 @@ public class SheetRecognizer {
                 studentIDInfo.optionWidth, studentIDInfo.optionHeight, 10);
         int addY = studentIDInfo.optionHeight / 2 + studentIDInfo.blockPieceOptionSpace
                 + studentIDInfo.optionHeight / 2;
-        // The retry uses findBlockCentersV, which looks for markers stacked vertically, unlike the
-        // horizontal search tried first.
+        // The retry searches the enhanced region for the same row of markers.
         if (points.size() != 10) {
             Mat _mat = ImageUtils.cropToRect(mat, studentIDInfo.rect);
             ImageUtils.enhanceBlackRegion(_mat, studentIDInfo.blockPiecesRect, 60);
             binarized = binarizeRegion(_mat, null, 2, 45, 140, 8, false);
-            points = findBlockCentersV(binarized, studentIDInfo.blockPiecesRect,
+            points = findBlockCenters(binarized, studentIDInfo.blockPiecesRect,
                     studentIDInfo.optionWidth, studentIDInfo.optionHeight, 10);
             if (points.size() != 10) {
                 throw new RuntimeException();
@@ -1201,8 +1203,8 @@ public class SheetRecognizer {
                         studentIDInfo.optionWidth + 4, studentIDInfo.optionHeight + 4, 2);
                 // This is the same glare retry as in the choice rows: a near-empty probe is
                 // stretched, and its count is boosted by the probe area.
-                if (points1.size() <= 5 && rect.height == rectSize.height
-                        && rect.width == rectSize.width) {
+                if (points1.size() <= 5 && rect.height == (int) rectSize.height
+                        && rect.width == (int) rectSize.width) {
                     rect.y -= 2;
                     rect.height += 3;
                     points1 = ImageUtils.growRegion(binarized, 0, rect,
@@ -1327,7 +1329,7 @@ public class SheetRecognizer {
             }
         }
         if (success) {
-            binarized = binarizeRegion(mat, null, 2, 35, 140, 14, false);
+            binarized = binarizeRegion(mat.clone(), null, 2, 35, 140, 14, false);
             ChoiceResult choiceResult = new ChoiceResult(optionWidth, optionHeight);
             Option[] options = new Option[optionCount];
             for (int i = 0; i < optionCount; i++) {
@@ -1884,7 +1886,7 @@ public class SheetRecognizer {
 
                 List<Point> rs = ImageUtils.growRegion(binarized, 0, rect,
                         studentIDInfo.optionWidth + 4, studentIDInfo.optionHeight + 4, 2);
-                if (rs.size() <= 5 && rect.height == rectSize.height && rect.width == rectSize.width) {
+                if (rs.size() <= 5 && rect.height == (int) rectSize.height && rect.width == (int) rectSize.width) {
                     rect.y -= 2;
                     rect.height += 3;
                     rs = ImageUtils.growRegion(binarized, 0, rect,
