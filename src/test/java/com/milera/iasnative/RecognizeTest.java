@@ -16,17 +16,21 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.opencv.core.Mat;
 import org.junit.runner.RunWith;
+import org.opencv.core.Mat;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecognizeTest {
+    /** The recognize arguments that a page sends for the photo. */
+    static String args(byte[] photo, String ssk) throws Exception {
+        return new JSONArray().put(Base64.encodeToString(photo, Base64.NO_WRAP)).put(ssk)
+                .put(Servers.host()).put(1).toString();
+    }
+
     /** Sends the sheet's photo as a page does and returns [success, answer]. */
     static Object[] recognize(Bridge bridge, byte[] photo, String ssk) throws Exception {
-        String args = new JSONArray().put(Base64.encodeToString(photo, Base64.NO_WRAP)).put(ssk)
-                .put(Servers.host()).put(1).toString();
-        bridge.exec("IasPlugin", "recognize", args);
+        bridge.exec("IasPlugin", "recognize", args(photo, ssk));
         String message = bridge.awaitMessages(60000);
         boolean success = message.split(" ")[1].startsWith("S");
         return new Object[]{success, new JSONObject(message.substring(message.indexOf('{')))};
@@ -68,9 +72,7 @@ public class RecognizeTest {
     @Test
     public void answerGoesToRecognizeCallbackWhenAnotherCallFollows() throws Exception {
         Bridge bridge = new Bridge();
-        String args = new JSONArray().put(Base64.encodeToString(new SheetFactory().photo(), Base64.NO_WRAP))
-                .put("ssk1").put(Servers.host()).put(1).toString();
-        String recognize = bridge.exec("IasPlugin", "recognize", args);
+        String recognize = bridge.exec("IasPlugin", "recognize", args(new SheetFactory().photo(), "ssk1"));
         bridge.exec("IasPlugin", "hideProgressDialog", "[]");
         String message = bridge.awaitMessages(60000);
         assertTrue(message, message.contains(" " + recognize + " "));
