@@ -796,7 +796,7 @@ public class DigitExtractor {
         // Pixels are recomputed after erasing so the speck removal below sees the lines gone.
         labels = recognizer.detectMarkers(toolPlate);
         pixelPoints = ImageUtils.growRegion(labels, 0, new Rect(0, 0, toolPlate.width(), toolPlate.height()), toolPlate.width(), toolPlate.height(), 0);
-        Collections.sort(pixelPoints, new PointYCompareSix());
+        Collections.sort(pixelPoints, new PointYDiffCompare());
         toolPlate = processSlots(toolPlate, height, labels, pixelPoints);
         toolPlate = processSlotsColumns(toolPlate, width, labels, pixelPoints);
         return removeNoiseRows(toolPlate);
@@ -881,7 +881,7 @@ public class DigitExtractor {
                             // Four or fewer pixels inside the mark's box means it is too small to
                             // test and is erased.
                             if (rowPixels.size() > 4) {
-                                Collections.sort(rowPixels, new PointXCompareAlt());
+                                Collections.sort(rowPixels, new PointXDiffCompare());
                                 double minX = rowPixels.get(0).x;
                                 int count = 0;
                                 for (int k = 0; k < rowPixels.size(); k++) {
@@ -954,7 +954,7 @@ public class DigitExtractor {
         int imageWidth = digitMat.width();
         int[][] labels = recognizer.detectMarkers(digitMat);
         List<Point> allPixels = ImageUtils.growRegion(labels, 0, new Rect(0, 0, imageWidth, imageHeight), imageWidth, imageHeight, 0);
-        Collections.sort(allPixels, new PointYIntCompareFour());
+        Collections.sort(allPixels, new PointYIntCompare());
         int minHeight = 0;
         boolean hasWideLine = false;
         int wideLineHeight = 0;
@@ -1439,7 +1439,7 @@ public class DigitExtractor {
         double minX = points.get(0).x;
         double maxX = points.get(points.size() - 1).x;
         int widthPoints = (int) (maxX - minX);
-        PointYIntCompareFive pointComparator = new PointYIntCompareFive();
+        PointYIntCompare pointComparator = new PointYIntCompare();
         Collections.sort(points, pointComparator);
         double maxY = points.get(points.size() - 1).y;
         double minY = points.get(0).y;
@@ -1460,7 +1460,7 @@ public class DigitExtractor {
         int[][] labels = recognizer.detectMarkers(digitMat);
         List<Point> pixelPoints = ImageUtils.growRegion(labels, 0, new Rect(0, 0, (int) width, (int) height), (int) width, (int) height, 0);
         if (pixelPoints.size() > 1) {
-            PointYIntCompareTwo pointComparator = new PointYIntCompareTwo();
+            PointYIntCompare pointComparator = new PointYIntCompare();
             pixelPoints.sort(pointComparator);
             int horizontalLineCount = 0;
             int consecutiveLineCount = 0;
@@ -1616,7 +1616,7 @@ public class DigitExtractor {
         int[][] labels = recognizer.detectMarkers(digitMat);
         List<Point> pixelPoints = ImageUtils.growRegion(labels, 0, new Rect(0, 0, (int) width, (int) height), (int) width, (int) height, 0);
         if (pixelPoints.size() > 1) {
-            PointYIntCompareOne pointComparator = new PointYIntCompareOne();
+            PointYIntCompare pointComparator = new PointYIntCompare();
             pixelPoints.sort(pointComparator);
             int horizontalLineCount = 0;
             int consecutiveLineCount = 0;
@@ -1759,7 +1759,7 @@ public class DigitExtractor {
     // 去除噪点行（去除异常行像素）
     private static Mat removeNoiseRows(Mat digitMat) {
         List<Point> pixelPoints = ImageUtils.growRegion(recognizer.detectMarkers(digitMat), 0, new Rect(0, 0, digitMat.width(), digitMat.height()), digitMat.width(), digitMat.height(), 0);
-        Collections.sort(pixelPoints, new PointYCompareSeven());
+        Collections.sort(pixelPoints, new PointYDiffCompare());
         int prevRowIndex = 0;
         for (int y = 0; y < digitMat.height(); y++) {
             List<Point> numberPoints = new ArrayList<>();
@@ -1804,8 +1804,8 @@ public class DigitExtractor {
         Mat innerMat = ImageUtils.cropToRect(digitMat, new Rect(new Point(offsetX, offsetY), new Point((double) digitMat.width() - (double) offsetX, (double) digitMat.height() - (double) offsetY)));
         List<Point> innerPixels = ImageUtils.growRegion(recognizer.detectMarkers(innerMat), 0, new Rect(0, 0, innerMat.width(), innerMat.height()), innerMat.width(), innerMat.height(), 0);
         List<Point> pixelPoints = ImageUtils.growRegion(recognizer.detectMarkers(digitMat), 0, new Rect(0, 0, digitMat.width(), digitMat.height()), digitMat.width(), digitMat.height(), 0);
-        Collections.sort(innerPixels, new PointYCompareTwo());
-        Collections.sort(pixelPoints, new PointYCompareThree());
+        Collections.sort(innerPixels, new PointYDiffCompare());
+        Collections.sort(pixelPoints, new PointYDiffCompare());
         List<Integer> gapPositions = new ArrayList<>();
         int gapCount = 0;
         for (int y = 0; y < digitMat.height(); y++) {
@@ -1990,7 +1990,7 @@ public class DigitExtractor {
 
         int[][] newLabels = recognizer.detectMarkers(binaryMat);
         List<Point> boundaryPixels = ImageUtils.growRegion(newLabels, 0, new Rect(0, 0, binaryMat.width(), binaryMat.height()), binaryMat.width(), binaryMat.height(), 0);
-        PointXCompareB pointComparator = new PointXCompareB();
+        PointXDiffCompare pointComparator = new PointXDiffCompare();
         Collections.sort(boundaryPixels, pointComparator);
 
         List<Point> edgePixels = new ArrayList<>();
@@ -2067,7 +2067,7 @@ public class DigitExtractor {
         Mat contentMat = ImageUtils.cropToRect(binaryMat, boundingRectOfPoints(ImageUtils.growRegion(recognizer.detectMarkers(binaryMat), 0, new Rect(0, 0, binaryMat.width(), binaryMat.height()), binaryMat.width(), binaryMat.height(), 0)));
         int[][] boundaryLabels = recognizer.detectMarkers(contentMat);
         List<Point> contentBoundaries = ImageUtils.growRegion(boundaryLabels, 0, new Rect(0, 0, contentMat.width(), contentMat.height()), contentMat.width(), contentMat.height(), 0);
-        Collections.sort(contentBoundaries, new PointYCompareOne());
+        Collections.sort(contentBoundaries, new PointYDiffCompare());
 
         int boundaryThickness = 1;
         List<List<Point>> leftBoundaryRows = new ArrayList<>();
@@ -2354,7 +2354,7 @@ public class DigitExtractor {
         int height = digitMat.height();
         int[][] labels = recognizer.detectMarkers(digitMat);
         List<Point> pixelPoints = ImageUtils.growRegion(labels, 0, new Rect(0, 0, width, height), width, height, 0);
-        Collections.sort(pixelPoints, new PointYCompareFour());
+        Collections.sort(pixelPoints, new PointYDiffCompare());
         boolean needsAdjustment = false;
         List<Integer> rowPixelCounts = new ArrayList<>();
         List<Point> lineBreakPoints = new ArrayList<>();
@@ -2476,7 +2476,7 @@ public class DigitExtractor {
         int imageHeight = digitMat.height();
         int imageWidth = digitMat.width();
         List<Point> pixels = ImageUtils.growRegion(labels, 0, new Rect(0, 0, digitMat.width(), imageHeight), digitMat.width(), imageHeight);
-        Collections.sort(pixels, new PointYCompareFive());
+        Collections.sort(pixels, new PointYDiffCompare());
         boolean isValid = true;
         List<Integer> gapSizes = new ArrayList<>();
         List<Integer> gapHeights = new ArrayList<>();
@@ -2667,7 +2667,7 @@ public class DigitExtractor {
             }
         }
         List<Point> pixels = ImageUtils.growRegion(recognizer.detectMarkers(digitMat), 0, new Rect(0, 0, (int) wid, (int) hai), (int) wid, (int) hai, 0);
-        Collections.sort(pixels, new PointYIntCompareThree());
+        Collections.sort(pixels, new PointYIntCompare());
         int breakCount = 0;
         List<Integer> pixelWidths = new ArrayList<>();
         for (int y = 0; y < hai; y++) {

@@ -481,7 +481,7 @@ public class ImageUtils {
             Point[] curve2d = curve.toArray();
             contours.add(new MatOfPoint(curve2d));
         }
-        Collections.sort(contours,new DescendingContourComparator());
+        Collections.sort(contours,new DescendingAreaComparator());
         for(int i = 0; i < contours.size();i++){
             res = contours.get(i);
             int res_area = (int)Imgproc.contourArea(res);

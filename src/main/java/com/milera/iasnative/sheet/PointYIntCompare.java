@@ -5,9 +5,9 @@ import java.util.Comparator;
 import org.opencv.core.Point;
 
 /**
- * Orders points by y; the difference is cut to int, so gaps under 1 pixel count as equal.
+ * Orders by y after each y is cut to int; example: 2.9 and 2.1 both become 2 and compare equal.
  */
-final class PointYCompareThree implements Comparator {
+final class PointYIntCompare implements Comparator {
     //针对点
 
     @Override
@@ -16,7 +16,7 @@ final class PointYCompareThree implements Comparator {
     }
 
     public int compareY(Point arg0, Point arg1){
-        return (int) (arg0.y-arg1.y);
+        return (int) arg0.y-(int)arg1.y;
     }
 
 }

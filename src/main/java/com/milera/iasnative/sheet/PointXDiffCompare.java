@@ -7,7 +7,7 @@ import org.opencv.core.Point;
 /**
  * Orders points by x; the difference is cut to int, so gaps under 1 pixel count as equal.
  */
-final class PointXCompareAlt implements Comparator {
+final class PointXDiffCompare implements Comparator {
     @Override
     public int compare(Object arg0, Object arg1){
         return compareX((Point)arg0,(Point)arg1);
