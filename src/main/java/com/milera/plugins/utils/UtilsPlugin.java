@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.systembar.tint.StatusBarTintHelper;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.List;
 
@@ -48,8 +48,8 @@ public class UtilsPlugin extends CordovaPlugin {
             winParams.flags &= ~bits;
         }
         win.setAttributes(winParams);
-        StatusBarTintHelper systemBarTintManager = new StatusBarTintHelper(activity);
-        systemBarTintManager.setTintEnabled(true);
+        SystemBarTintManager systemBarTintManager = new SystemBarTintManager(activity);
+        systemBarTintManager.setStatusBarTintEnabled(true);
         systemBarTintManager.setTintColor(Color.parseColor(color));
     }
 
