@@ -14,7 +14,7 @@ public class AppConfig {
      */
     public static String tempDir = createTempDir();
     public static String serverUrl = "http://recognition.example/server.php";
-    public static int timeoutSeconds = 15;
+    public static int minClarity = 15;
     public static boolean enabled = true;
     public static int maxPixels = 10000000;
 

@@ -14,7 +14,7 @@ import com.milera.iasnative.entity.ClickEvent;
 import com.milera.iasnative.entity.Result;
 import com.milera.iasnative.entity.ScanEvent;
 import com.milera.iasnative.impl.ImageProcessorImpl;
-import com.milera.iasnative.impl.ScanModeProvider;
+import com.milera.iasnative.impl.WorkerCountProvider;
 import com.milera.iasnative.scan.ScanActivity;
 import com.milera.iasnative.sheet.CardRecognizer;
 
@@ -70,7 +70,7 @@ public class IasPlugin extends CordovaPlugin {
         AlertDialog dialog = builder.create();
         // The dialog must be shown before findViewById can find its message view.
         dialog.show();
-        if(sdkVersion >= 17){
+        if(sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             final TextView msgText = ((TextView)dialog.findViewById(android.R.id.message));
             msgText.setTextDirection(View.TEXT_DIRECTION_LOCALE);
         }
@@ -105,27 +105,27 @@ public class IasPlugin extends CordovaPlugin {
     }
 
     /**
-     * Runs on the Cordova thread pool. Arguments are [base64, ssk, host, sampleSize]. Reading
+     * Runs on the Cordova thread pool. Arguments are [base64, ssk, host, category]. Reading
      * stops at the first bad index, so the values after it keep their defaults.
      */
     protected void recognize(JSONArray data, CallbackContext callbackContext) {
         String base64Data = "";
         String ssk = "";
         String host = "http://classroom.example";
-        int sampleSize = 1;
+        int category = 1;
 
         try {
             base64Data = data.getString(0);
             ssk = data.getString(1);
-            sampleSize = data.getInt(3);
+            category = data.getInt(3);
             host = data.getString(2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         ImageProcessorImpl imageProcessor = new ImageProcessorImpl();
-        // The ScanModeProvider sets the worker count from the number of CPU cores.
-        CardRecognizer recognizer = new CardRecognizer(imageProcessor, null, ssk, host, sampleSize, new ScanModeProvider(cordova.getActivity()));
+        // The WorkerCountProvider sets the worker count from the number of CPU cores.
+        CardRecognizer recognizer = new CardRecognizer(imageProcessor, null, ssk, host, category, new WorkerCountProvider(cordova.getActivity()));
         Result result = recognizer.recognize(Base64.decode(base64Data, Base64.DEFAULT));
 
         // Status 0 means success; any other status goes to the error callback with the same JSON.

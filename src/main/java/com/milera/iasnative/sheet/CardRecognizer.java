@@ -60,23 +60,23 @@ public class CardRecognizer {
     public static Map<Object, JSONObject> cardCache = new HashMap();
 
     /**
-     * Running mean of clarity scores, seeded above AppConfig.timeoutSeconds; isBlurry derives its
+     * Running mean of clarity scores, seeded above AppConfig.minClarity; isBlurry derives its
      * cut-off from it and recognizeSheet updates it after each accepted card.
      */
-    public static double blurThreshold = (double) (AppConfig.timeoutSeconds + 10);
+    public static double meanClarity = AppConfig.minClarity + 10;
     /**
      * Weight of the current mean in the running average; capped at 20 so the mean keeps following
      * new cards.
      */
     public static int sampleCount = 1;
     /**
-     * When this differs from the new card's examId, blurThreshold and sampleCount are reset so one
+     * When this differs from the new card's examId, meanClarity and sampleCount are reset so one
      * exam's clarity does not judge another.
      */
     public static int lastExamId = 0;
 
 
-    private final Measurer dataStore;
+    private final Measurer digitRecognizer;
     final ImageProcessor imageProcessor;
 
     /**
@@ -86,7 +86,7 @@ public class CardRecognizer {
 
     private String sessionKey = "YOUR_SSK";
     private String baseUrl = "http://api.example";
-    private CoreCounter settings;
+    private CoreCounter coreCounter;
     private ExecutorService executor;
     // 1是课堂，2是学堂
     private int category  = 1;
@@ -100,13 +100,13 @@ public class CardRecognizer {
     private String cardNumText;
 
     private int retryCount = 0; //重试次数
-    private int blurriness;
+    private int clarity;
 
-    public CardRecognizer(ImageProcessor imageProcessor, Measurer dataStore, String sessionKey, String baseUrl,  int category, CoreCounter settings) {
-        this.dataStore = dataStore;
+    public CardRecognizer(ImageProcessor imageProcessor, Measurer digitRecognizer, String sessionKey, String baseUrl,  int category, CoreCounter coreCounter) {
+        this.digitRecognizer = digitRecognizer;
         this.imageProcessor = imageProcessor;
         this.sessionKey = sessionKey;
-        this.settings = settings;
+        this.coreCounter = coreCounter;
         if (baseUrl != null && !baseUrl.isEmpty()) {
             this.baseUrl = baseUrl;
         } else {
@@ -169,7 +169,7 @@ public class CardRecognizer {
      */
     private Result recognizeAnswers(CardCode cardCode) {
         long beginTime = System.currentTimeMillis();
-        SheetRecognizer sheetRecognizer = new SheetRecognizer(imageProcessor,dataStore, executor);
+        SheetRecognizer sheetRecognizer = new SheetRecognizer(imageProcessor,digitRecognizer, executor);
 
 
         sheetRecognizer.setImagePrefix(cardPathPrefix);
@@ -213,7 +213,7 @@ public class CardRecognizer {
             exam.exercises.addAll(exerciseAnswers);
         }
         Session scoreInfo = Session.getInstance();
-        if (this.settings.count() == 0) {}
+        if (this.coreCounter.count() == 0) {}
         // Sets a global session mode before start, affecting every user of the Session singleton.
         SessionConfig.mode = 1;
         scoreInfo.start();
@@ -286,7 +286,7 @@ public class CardRecognizer {
             } else {
                 data.put("cardPath", "file://" + saveFile.getAbsolutePath());
             }
-            data.put("blurry", this.blurriness);
+            data.put("blurry", this.clarity);
             data.put("pixel", AppConfig.maxPixels);
             data.put("isReflect", sheetRecognizer.hasReflection);
 
@@ -348,7 +348,7 @@ public class CardRecognizer {
 
         try {
             long beginTime = System.currentTimeMillis();
-            Response response = HttpClient.post2(AppConfig.serverUrl, img.toString());
+            Response response = HttpClient.post(AppConfig.serverUrl, img.toString());
             System.out.println("识别请求耗时:" + (System.currentTimeMillis() - beginTime));
             if (response.isSuccessful()) {
                 String body = response.body().string();
@@ -466,26 +466,26 @@ public class CardRecognizer {
 
     /**
      * True when the card is too blurry. Mode 1: e.g. mean 100 gives margin max(6,40)=40, so
-     * threshold 60. Mode 2, grade 1: margin max(50,35)=50, threshold max(timeoutSeconds,50). Other
-     * modes use timeoutSeconds directly.
+     * threshold 60. Mode 2, grade 1: margin max(50,35)=50, threshold max(minClarity,50). Other
+     * modes use minClarity directly.
      */
     private boolean isBlurry(int grade) {
         if (AppConfig.mode == 1) {
-            int margin = Math.max(6, (int) (blurThreshold * 0.4));
-            int threshold = (int) (blurThreshold - margin);
-            if (this.blurriness < threshold) {
+            int margin = Math.max(6, (int) (meanClarity * 0.4));
+            int threshold = (int) (meanClarity - margin);
+            if (this.clarity < threshold) {
                 return true;
             }
         } else if (AppConfig.mode == 2) {
             // A grade of 0 gets the larger factor, which lowers the threshold.
             double factorA = grade == 0 ? 0.45 : 0.35; //年级为0时放宽阈值
-            int marginA = Math.max(50, (int) (factorA * blurThreshold));
-            int thresholdA = Math.max(AppConfig.timeoutSeconds, (int) blurThreshold - marginA);
-            if (this.blurriness < thresholdA) {
+            int marginA = Math.max(50, (int) (factorA * meanClarity));
+            int thresholdA = Math.max(AppConfig.minClarity, (int) meanClarity - marginA);
+            if (this.clarity < thresholdA) {
                 return true;
             }
         } else {
-            if (this.blurriness < AppConfig.timeoutSeconds) {
+            if (this.clarity < AppConfig.minClarity) {
                 return true;
             }
         }
@@ -682,26 +682,26 @@ public class CardRecognizer {
                         }
                         System.out.println("获取答题卡信息耗时: " + (System.currentTimeMillis() - cq));
                         long ct = System.currentTimeMillis();
-                        this.blurriness = measureClarity(image, cardCode);
-                        System.out.println("清晰度:" + this.blurriness);
+                        this.clarity = measureClarity(image, cardCode);
+                        System.out.println("清晰度:" + this.clarity);
                         System.out.println("计算清晰度耗时: " + (System.currentTimeMillis() - ct));
                         if (lastExamId != 0 && lastExamId != this.examId) {
-                            blurThreshold = (double) (AppConfig.timeoutSeconds);
+                            meanClarity = AppConfig.minClarity;
                             sampleCount = 1;
                         }
                         lastExamId = this.examId;
                         if (this.isBlurry(grade)) {
-                            System.out.println("fBlurry=" + this.blurriness);
-                            result = buildError(RE_CARD, "答题卡无法识别,清晰度:" + this.blurriness);
+                            System.out.println("fBlurry=" + this.clarity);
+                            result = buildError(RE_CARD, "答题卡无法识别,清晰度:" + this.clarity);
                         } else {
-                            System.out.println("pre meanBlurry=" + blurThreshold);
+                            System.out.println("pre meanBlurry=" + meanClarity);
                             // Weighted running mean, e.g. mean 80 over 3 samples plus 120 gives
                             // (240+120)/4 = 90; blurry cards are not included.
-                            blurThreshold = (blurThreshold * ((double) sampleCount) + (double) this.blurriness) / ((double) (sampleCount + 1));
+                            meanClarity = (meanClarity * sampleCount + this.clarity) / (sampleCount + 1);
                             sampleCount++;
                             sampleCount = Math.min(20, sampleCount);
-                            System.out.println("meanBlurry=" + blurThreshold);
-                            System.out.println("sBlurry=" + this.blurriness);
+                            System.out.println("meanBlurry=" + meanClarity);
+                            System.out.println("sBlurry=" + this.clarity);
                             //识别答题卡
                             result = recognizeAnswers(cardCode);
                         }

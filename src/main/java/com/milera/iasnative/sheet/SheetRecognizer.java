@@ -1584,7 +1584,7 @@ public class SheetRecognizer {
                             } else {
                                 answer.answer = "file://" + file1.getAbsolutePath();
                             }
-                            answer.subjectiveID = (subjectives.get(k)).intValue();
+                            answer.subjectiveID = subjectives.get(k);
                             itemAnswer.answers.add(answer);
 
                             if (item.subjectivesInfo != null) {

@@ -28,7 +28,7 @@ public class HttpClient {
 	/**
 	 * Sends the data string as a UTF-8 JSON body in a synchronous POST.
 	 */
-	public static Response post2(String url, String data) throws IOException {
+	public static Response post(String url, String data) throws IOException {
 		MediaType JSON= MediaType.parse("application/json; charset=utf-8");
 		RequestBody body = RequestBody.create(JSON, data);
 		Request request = new Request

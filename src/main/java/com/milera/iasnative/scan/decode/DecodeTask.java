@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.milera.iasnative.entity.Result;
 import com.milera.iasnative.impl.ImageProcessorImpl;
-import com.milera.iasnative.impl.ScanModeProvider;
+import com.milera.iasnative.impl.WorkerCountProvider;
 import com.milera.iasnative.sheet.CardRecognizer;
 
 class DecodeTask implements Runnable {
@@ -20,7 +20,7 @@ class DecodeTask implements Runnable {
     @Override
     public void run() {
         // A fresh recognizer is built for every picture.
-        CardRecognizer cardRecognizer = new CardRecognizer(new ImageProcessorImpl(),null,decodeHandler.sessionKey,decodeHandler.host, decodeHandler.source,new ScanModeProvider(decodeHandler.activity));
+        CardRecognizer cardRecognizer = new CardRecognizer(new ImageProcessorImpl(),null,decodeHandler.sessionKey,decodeHandler.host, decodeHandler.source,new WorkerCountProvider(decodeHandler.activity));
         Result result = cardRecognizer.recognize(data);
         // Status 0 is reported as success (103); any other status is reported as failure (102)
         // along with the result.

@@ -5,19 +5,19 @@ import android.content.Context;
 import com.milera.iasnative.counting.CoreCounter;
 import com.milera.iasnative.util.CpuCoreCounter;
 
-public class ScanModeProvider implements CoreCounter {
+public class WorkerCountProvider implements CoreCounter {
     /**
      * Computed once per process when the class loads; every instance returns the same value.
      */
-    public static int scanMode=computeScanMode();
+    public static int workerCount=computeWorkerCount();
     private Context context;
 
-    public ScanModeProvider(Context context) {
+    public WorkerCountProvider(Context context) {
         this.context = context;
     }
 
     // Derives the worker count from the number of CPU cores.
-    private static int computeScanMode() {
+    private static int computeWorkerCount() {
         // Leaves one core free, except on 2 cores, where both are used. For example, 4 cores give
         // 3 workers and 8 cores give 6.
         int coreCount=new CpuCoreCounter().getCoreCount();
@@ -35,7 +35,7 @@ public class ScanModeProvider implements CoreCounter {
 
     @Override
     public int count() {
-        return scanMode;
+        return workerCount;
     }
 
 }
