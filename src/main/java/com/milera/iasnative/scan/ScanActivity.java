@@ -59,12 +59,12 @@ public class ScanActivity extends Activity implements MediaPlayer.OnErrorListene
     private int scanSum = 0;
     private int clarity = 0;
 
-    long starTime = System.currentTimeMillis();
+    long startTime = System.currentTimeMillis();
 
     private JSONObject itemData = new JSONObject();
 
     private int scanMode = 1;
-    private boolean DubugMode = false;
+    private boolean debugMode = false;
     private boolean alreadyDestroy = false;
     //初始为当前时间，启动后500毫秒内的点击会被忽略
     private long lastClickTime = System.currentTimeMillis();
@@ -114,7 +114,7 @@ public class ScanActivity extends Activity implements MediaPlayer.OnErrorListene
      * Runs from both onResume and surfaceCreated; the isOpen check keeps a late callback from
      * opening the camera twice.
      */
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
 
         if (surfaceHolder == null) {
 
@@ -195,7 +195,7 @@ public class ScanActivity extends Activity implements MediaPlayer.OnErrorListene
 
         scanSum++;
 
-        if (DubugMode) {
+        if (debugMode) {
 
             playBeepSound();
 
@@ -211,12 +211,12 @@ public class ScanActivity extends Activity implements MediaPlayer.OnErrorListene
             subHintText.setText("识别成功" + scanSum + "次," + "模糊度:" + score);
             // Integer seconds per success, e.g. 25 s over 5 scans gives 5; scanSum was incremented
             // first, so it is never zero here.
-            long mintue = (System.currentTimeMillis() - this.starTime) / 1000 / scanSum;
-            this.timeText.setText("平均每" + mintue + "秒成功1次," + "平均模糊度:" + clarity / scanSum);
+            long seconds = (System.currentTimeMillis() - this.startTime) / 1000 / scanSum;
+            this.timeText.setText("平均每" + seconds + "秒成功1次," + "平均模糊度:" + clarity / scanSum);
 
             // Only debug mode restarts scanning by itself after 2.5 s; otherwise restarting is
             // left to the event receiver.
-            captureHandler.postDelayed(new DelayedResetRunnable(this), 2500L);
+            captureHandler.postDelayed(new ResetScanRunnable(this), 2500L);
         }
         EventBus.getDefault().post(result);
 
@@ -261,7 +261,7 @@ public class ScanActivity extends Activity implements MediaPlayer.OnErrorListene
             hintText.setText("识别失败，应用版本过低");
         } else if (result.status == 12) {
             hintText.setText("无法识别非课堂答题卡");
-        } else if (DubugMode) {
+        } else if (debugMode) {
             hintText.setText(result.msg + ",失败数:" + errorSum);
         } else if (result.status == 7 && result.msg.contains("清晰度")) {
             hintText.setText("扫描不清晰，正在重新扫描...");
@@ -274,7 +274,7 @@ public class ScanActivity extends Activity implements MediaPlayer.OnErrorListene
     public void onBackPressed() {
 
         // Only debug mode closes directly; otherwise the host decides through ClickEvent 1.
-        if (DubugMode) {
+        if (debugMode) {
             this.finish();
         } else {
             EventBus.getDefault().post(new ClickEvent(1));
@@ -336,7 +336,7 @@ public class ScanActivity extends Activity implements MediaPlayer.OnErrorListene
         String packageName = getPackageName();
         // Debug mode only when running under the library's own package name.
         if (packageName.equals("com.milera.iasnative")) {
-            DubugMode = true;
+            debugMode = true;
         }
 
         this.beepPlayer = this.createBeepPlayer(this);
@@ -435,7 +435,7 @@ public class ScanActivity extends Activity implements MediaPlayer.OnErrorListene
         this.cameraManager = new CameraManager(getApplication());
         // If the surface is still alive, open now; otherwise wait for surfaceCreated.
         if (this.hasSurface) {
-            initCamera2(this.previewView.getHolder());
+            initCamera(this.previewView.getHolder());
         } else {
             this.previewView.getHolder().addCallback(this);
         }
@@ -449,7 +449,7 @@ public class ScanActivity extends Activity implements MediaPlayer.OnErrorListene
     public void surfaceCreated(SurfaceHolder holder) {
         if (!this.hasSurface) {
             this.hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 

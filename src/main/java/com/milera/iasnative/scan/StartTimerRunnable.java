@@ -15,7 +15,7 @@ class StartTimerRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.starTime = System.currentTimeMillis();
+        activity.startTime = System.currentTimeMillis();
         activity.resetText.setVisibility(View.VISIBLE);
     }
 }
