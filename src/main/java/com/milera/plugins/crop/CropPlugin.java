@@ -33,7 +33,7 @@ public class CropPlugin extends CordovaPlugin {
         // Test if there is an app to handle the intent
         if (intentFromCapture.resolveActivity(this.cordova.getActivity().getPackageManager()) != null) {
             // Start the image capture intent to take photo
-            this.cordova.startActivityForResult((CordovaPlugin)this, intentFromCapture, 101);
+            this.cordova.startActivityForResult(this, intentFromCapture, 101);
         } else {
             this.callbackContext.error("No camera app.");
         }
@@ -73,7 +73,7 @@ public class CropPlugin extends CordovaPlugin {
                     .getIntent(cordova.getActivity());
         }
 
-        this.cordova.startActivityForResult((CordovaPlugin)this, intent, 6709);
+        this.cordova.startActivityForResult(this, intent, 6709);
 
     }
 
@@ -81,7 +81,7 @@ public class CropPlugin extends CordovaPlugin {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        this.cordova.startActivityForResult((CordovaPlugin) this, Intent.createChooser(intent, "选择图片"), 9162);
+        this.cordova.startActivityForResult(this, Intent.createChooser(intent, "选择图片"), 9162);
     }
     private String getCacheDirPath() {
         File dir;
@@ -148,7 +148,7 @@ public class CropPlugin extends CordovaPlugin {
             startCrop(this.captureUri);
         } else if (requestCode == 6709) {
             handleCropResult(resultCode, result);
-        }else if(resultCode==0){
+        }else if(resultCode == Activity.RESULT_CANCELED){
             this.callbackContext.error("Selection cancelled.");
         }
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -12,8 +13,8 @@ import org.apache.cordova.CordovaActivity;
 public class AppBrowser extends CordovaActivity {
     @SuppressLint("NewApi")
     private AlertDialog.Builder createDialogBuilder() {
-        if (Build.VERSION.SDK_INT >= 11) {
-            return new AlertDialog.Builder(this,5);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            return new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         } else {
             return new AlertDialog.Builder(this);
         }
@@ -25,9 +26,9 @@ public class AppBrowser extends CordovaActivity {
         builder.create();
 
         AlertDialog dialog = builder.show();
-        if (api >=17) {
+        if (api >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             TextView tv = (TextView) dialog.findViewById(android.R.id.message);
-            tv.setTextDirection(5);
+            tv.setTextDirection(View.TEXT_DIRECTION_LOCALE);
         }
     }
 

@@ -82,7 +82,7 @@ public class UtilsPlugin extends CordovaPlugin {
     }
 
     private void clearCache() {
-        UtilsPlugin.this.cordova.getActivity().runOnUiThread(new ClearCacheRunnable(this));
+        this.cordova.getActivity().runOnUiThread(new ClearCacheRunnable(this));
     }
 
     private void sendResult(int status, String msg) {
@@ -149,8 +149,7 @@ public class UtilsPlugin extends CordovaPlugin {
             }
             if (isAppInstalled(this.cordova.getActivity(), packageName)) {
                 PackageManager packageManager = this.cordova.getActivity().getPackageManager();
-                PackageInfo pi = null;
-                pi = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+                PackageInfo pi = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
                 resolveIntent.setPackage(pi.packageName);
                 resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
