@@ -25,7 +25,7 @@ public class TaskPool {
     }
 
     /**
-     * Runs tasks on the pool; an interrupted wait returns the futures started so far.
+     * Runs tasks on the pool; an interrupted wait returns an empty list.
      */
     public static class Executor {
         private final ExecutorService service;

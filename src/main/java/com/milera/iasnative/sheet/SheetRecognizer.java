@@ -1393,7 +1393,6 @@ public class SheetRecognizer {
             options2[i] = new Option(rs.size(), rect,
                     new Point((int) startPoint.x + i * optionWidth + optionWidth / 2,
                             (int) startPoint.y + optionHeight / 2));
-            Point np = new Point(rect.x + rect.width / 2, rect.y + rect.height / 2);
             System.out.println(rs.size() * 1D / (rect.width * rect.height));
         }
         choiceResult.options = options2;

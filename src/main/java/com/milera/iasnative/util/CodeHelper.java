@@ -68,13 +68,13 @@ public class CodeHelper {
 		String letters="ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 		String lowLetters="abcdefghijklmnopqrstuvwxyz";
 		Map<Integer,String> letterMap = new HashMap<Integer, String>();
-		Map<Integer,String> LowLetterMap = new HashMap<Integer,String>();
+		Map<Integer,String> lowLetterMap = new HashMap<Integer,String>();
 		int max = letters.length();
 		// Run lengths 1 to 26 map to letters: runs of 1s become upper case, runs of 0s lower case.
 		// For example 111 becomes C and 00 becomes b.
 		for (int i = 0; i < max; i++) {
 			letterMap.put(1+i, String.valueOf(letters.charAt(i)));
-			LowLetterMap.put(1+i, String.valueOf(lowLetters.charAt(i)));
+			lowLetterMap.put(1+i, String.valueOf(lowLetters.charAt(i)));
 		}
 		System.out.println(numStr);
 		int start = 0;
@@ -98,7 +98,7 @@ public class CodeHelper {
 				}
 				// replaceFirst rewrites the string while it is being scanned, so positions after
 				// this point refer to the shortened text.
-				numStr = numStr.replaceFirst(temp, c=='0'?LowLetterMap.get(len):letterMap.get(len));
+				numStr = numStr.replaceFirst(temp, c=='0'?lowLetterMap.get(len):letterMap.get(len));
 				start = i+1;
 			}else if (start<numStr.length()) {
 				int len = numStr.length()-start;
@@ -109,7 +109,7 @@ public class CodeHelper {
 				for (int j = 0; j < len; j++) {
 					temp +=c;
 				}
-				numStr = numStr.replaceFirst(temp, c=='0'?LowLetterMap.get(len):letterMap.get(len));
+				numStr = numStr.replaceFirst(temp, c=='0'?lowLetterMap.get(len):letterMap.get(len));
 							start = i+1;
 			}else {
 				start = i+1;

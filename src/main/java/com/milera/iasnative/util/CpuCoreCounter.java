@@ -16,7 +16,7 @@ public class CpuCoreCounter {
 	        //Get directory containing CPU info
 	        File dir = new File("/sys/devices/system/cpu/");
 	        //Filter to only list the devices we care about
-	        File[] files = dir.listFiles(new CpuDirFilter(this)); 
+	        File[] files = dir.listFiles(new CpuDirFilter()); 
 	        // listFiles returns null if the directory cannot be read, which throws here and lands
 	        // in the fallback.
 	        Log.d(tag, "CPU Count: "+files.length);

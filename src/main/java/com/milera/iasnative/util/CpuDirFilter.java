@@ -11,9 +11,6 @@ class CpuDirFilter implements FileFilter {
 
 	private static final Pattern CPU_NAME = Pattern.compile("cpu[0-9]+");
 
-	CpuDirFilter(CpuCoreCounter counter) {
-	}
-
 	@Override
 	public boolean accept(File pathname) {
 		return CPU_NAME.matcher(pathname.getName()).matches();
