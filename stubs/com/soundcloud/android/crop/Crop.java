@@ -1,5 +1,5 @@
-// Stand-in for the image-crop library, which no registry serves: builds the intent for
-// CropActivity and reads its result.
+// Stand-in for the app's image-crop library: the served android-crop 1.0.1 has no a and b,
+// which CropPlugin calls. Builds the intent for CropActivity and reads its result.
 package com.soundcloud.android.crop;
 
 import android.content.Context;
